@@ -1,0 +1,7 @@
+package ru.torlevel.app.shared;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing expansions key decodes to an empty list rather than failing.
+ */
+@Serializable
+private data class ExpansionsResponse(
+    val expansions: List<CatalogGame> = emptyList()
+)

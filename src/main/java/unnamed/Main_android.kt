@@ -1,0 +1,8 @@
+package unnamed
+
+import androidx.compose.runtime.Composable
+
+@Composable
+fun MainView(bridge: PlatformBridge) {
+    App(bridge)
+}

@@ -1,0 +1,5 @@
+@file:JvmName("OAuthFlowKt")
+
+package unnamed
+
+const val GOOGLE_CLIENT_ID = ""

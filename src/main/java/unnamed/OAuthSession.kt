@@ -1,0 +1,3 @@
+package unnamed
+
+data class OAuthSession(val state: String, val nonce: String, val returnTo: String)

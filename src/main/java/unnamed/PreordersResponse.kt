@@ -1,0 +1,11 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing catalog field decodes as an empty list instead of failing.
+ */
+@Serializable
+private data class PreordersResponse(
+    val catalog: List<PublisherPreorder> = emptyList(),
+)

@@ -1,0 +1,34 @@
+package unnamed
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import designsystem.domain.GameItemTile
+
+private class PublishersItemContent(
+    private val items: List<PublisherPreorder>,
+    private val onGame: (PublisherPreorder) -> Unit,
+    private val selectedTab: MutableState<PublishersTab>,
+) {
+    /**
+     * index must be within items; selectedTab is read during composition, so a tab change
+     * recomposes the tile.
+     */
+    @Composable operator fun invoke(scope: LazyItemScope, index: Int) {
+        val item = items[index]
+        GameItemTile(
+            game = item.toGameItemUi(),
+            onClick = { onGame(item) },
+            topMeta = {
+                PublisherDates(
+                    item.preorder_start.formatPublisherMonthYear(),
+                    if (selectedTab.value == PublishersTab.Companies) {
+                        item.sale_start.formatPublisherMonthYear()
+                    } else {
+                        null
+                    },
+                )
+            },
+        )
+    }
+}

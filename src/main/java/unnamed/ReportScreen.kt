@@ -1,0 +1,10 @@
+package unnamed
+
+suspend fun reportScreen(name: String, state: UiState) {
+    runCatching {
+        reportScreenView(
+            name,
+            state.session?.token
+        )
+    }
+}

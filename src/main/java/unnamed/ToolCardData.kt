@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Generated equals compares onClick by the lambda's own equals, not its behavior.
+ */
+private data class ToolCardData(
+    val title: String,
+    val description: String,
+    val icon: ImageVector,
+    val onClick: () -> Unit
+)
