@@ -32,13 +32,34 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-
 import designsystem.components.AppNavDestination
 import designsystem.components.AppBottomNavigation
 import designsystem.domain.GameCoverUi
 import designsystem.foundation.AppPalette
-
 import kotlinx.coroutines.launch
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import designsystem.components.AppButton
+import designsystem.components.AppIconButton
+import designsystem.components.AppScreenLazyColumn
+import designsystem.components.AppTextField
+import designsystem.components.AppTopBar
+import designsystem.foundation.Insets
+import designsystem.components.AppErrorState
+import designsystem.components.AppLoadingState
+import designsystem.domain.CollectionSummaryCard
+import designsystem.domain.HomeActions
+import designsystem.domain.HomeHeader
+import designsystem.domain.PlaysSummaryCard
+import designsystem.domain.RecentPlaysSection
+import designsystem.domain.TopGamesSection
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import designsystem.components.AppCard
+import designsystem.domain.RecentPlayUi
+import designsystem.domain.TopGameUi
 
 /**
  * Takes the whole UiState plus one callback per user action. Most callbacks are passed straight
@@ -420,4 +441,427 @@ fun MainNavigation(
             },
         )
     }
+}
+
+/*
+ * Helpers for a screen flow whose current page is a string key held in a MutableState, with
+ * further state holders for the selected library game, the selected catalog game and the page to
+ * return to from a catalog card. The accessor extensions read those holders. openGame chooses
+ * which card to show. The status and rating helpers copy a Game with one changed field and pass it
+ * to an update callback, and the status helpers also clear the page. ImportLibraryScreen turns
+ * pasted JSON into a LibrarySnapshot and either shows an error or hands the snapshot on.
+ */
+/**
+ * Each accessor only reads its holder's value; setMenu is the only one here that writes.
+ */
+private fun MutableIntState.selectedTabValue(): Int = intValue
+private fun MutableState<String?>.page(): String? = value
+private fun MutableState<LibraryFilter>.filterValue(): LibraryFilter = value
+private fun MutableState<ExpansionFilter>.expansionFilterValue(): ExpansionFilter = value
+private fun MutableState<String?>.genreFilterValue(): String? = value
+private fun MutableState<LibrarySort>.sortValue(): LibrarySort = value
+private fun MutableState<Boolean>.menuValue(): Boolean = value
+private fun MutableState<Boolean>.setMenu(value: Boolean) { this.value = value }
+private fun MutableState<CatalogGame?>.catalogGameValue(): CatalogGame? = value
+private fun MutableState<Game?>.libraryGameValue(): Game? = value
+private fun MutableState<PublisherPreorder>.preorderValue(): PublisherPreorder = value
+private fun MutableState<String?>.catalogReturnValue(): String? = value
+private fun MutableState<AppUpdateState>.appUpdateValue(): AppUpdateState = value
+
+// Opens the library card when the game is owned, otherwise the catalog card,
+// remembering the page to return to.
+private fun openGame(
+    state: UiState,
+    page: MutableState<String?>,
+    libraryGame: MutableState<Game?>,
+    catalogGame: MutableState<CatalogGame?>,
+    catalogReturn: MutableState<String?>,
+    target: Game,
+) {
+    // The page is read before any write, so the remembered return target is the page that was open
+    // when the game was chosen.
+    val current = page.page()
+    // Ownership is matched by id against state.games, and the owned entry is shown rather than
+    // target, so the library card gets the library's own copy of the game.
+    val owned = state.games.firstOrNull { it.id == target.id }
+    if (owned != null) {
+        libraryGame.setLibraryGame(owned)
+        page.setPage("libraryGame")
+    } else {
+        catalogGame.setCatalogGame(target.toCatalogGame())
+        // The return page is kept when one catalog card opens another. For example, library →
+        // catalog card A → catalog card B still returns to library. A null page falls back to
+        // "catalog".
+        if (current != "catalogGame") {
+            catalogReturn.setCatalogReturn(current ?: "catalog")
+        }
+        page.setPage("catalogGame")
+    }
+}
+
+private fun setStatusAndClose(
+    onUpdate: (Game, String) -> Unit,
+    game: Game,
+    page: MutableState<String?>,
+    status: String,
+) {
+    // The callback receives both the updated copy and the new status. Clearing the page to null
+    // afterwards closes the card.
+    onUpdate(game.copy(status = status), status)
+    page.setPage(null)
+}
+
+private fun setRating(onUpdate: (Game, Int?) -> Unit, game: Game, rating: Int?) {
+    // A null rating is passed through unchanged, and the page stays open.
+    onUpdate(game.copy(rating = rating), rating)
+}
+
+private fun setStatusAndCloseSecond(
+    onUpdate: (Game, String) -> Unit,
+    game: Game,
+    page: MutableState<String?>,
+    status: String,
+) {
+    // Same steps as setStatusAndClose: update through the callback, then close the card.
+    onUpdate(game.copy(status = status), status)
+    page.setPage(null)
+}
+
+private fun setRatingSecond(onUpdate: (Game, Int?) -> Unit, game: Game, rating: Int?) {
+    onUpdate(game.copy(rating = rating), rating)
+}
+
+private fun setLibraryGameStatusAndClose(
+    onUpdate: (Game, String) -> Unit,
+    game: Game,
+    page: MutableState<String?>,
+    status: String,
+) {
+    // Same steps as setStatusAndClose: update through the callback, then close the card.
+    onUpdate(game.copy(status = status), status)
+    page.setPage(null)
+}
+
+// Also refreshes the opened library card with the new rating.
+private fun setLibraryGameRating(
+    game: Game,
+    onUpdate: (Game, Int?) -> Unit,
+    libraryGame: MutableState<Game?>,
+    rating: Int?,
+) {
+    val updated = game.copy(rating = rating)
+    // The open card's state is replaced before the callback runs, so the card shows the new rating
+    // at once.
+    libraryGame.setLibraryGame(updated)
+    onUpdate(updated, rating)
+}
+
+@Composable
+private fun ImportLibraryScreen(
+    onBack: () -> Unit,
+    onImport: (LibrarySnapshot) -> Unit,
+) {
+    // The text and the error survive recomposition. Any edit clears the error so a stale message
+    // doesn't linger.
+    var json by remember { mutableStateOf("") }
+    var error by remember { mutableStateOf<String?>(null) }
+
+    AppScreenLazyColumn(spacing = Insets.md) {
+        item {
+            AppTopBar(
+                title = "Импорт JSON",
+                navigation = {
+                    AppIconButton(
+                        Icons.AutoMirrored.Filled.ArrowBack,
+                        "Назад",
+                        onClick = onBack,
+                    )
+                },
+            )
+        }
+        item {
+            AppTextField(
+                value = json,
+                onValueChange = {
+                    json = it
+                    error = null
+                },
+                label = "JSON библиотеки",
+                placeholder = "Вставьте экспортированный JSON",
+                error = error,
+            )
+        }
+        item {
+            AppButton(
+                text = "Импортировать",
+                onClick = {
+                    val snapshot = decodeLibrarySnapshot(json)
+                    if (snapshot == null) {
+                        // A null result from decodeLibrarySnapshot counts as unreadable input. The
+                        // message stays until the text is edited.
+                        error = "Не удалось прочитать JSON библиотеки"
+                    } else {
+                        // onImport only ever receives a successfully decoded snapshot.
+                        onImport(snapshot)
+                    }
+                },
+            )
+        }
+    }
+}
+
+/*
+ * Builds the home activity screen from a UiState as a fixed header above a scrolling list of
+ * collection summary, actions, play statistics, recent plays and top games. Only games whose
+ * status is "collection" count as the collection, while the wishlist and preorder counts come from
+ * every game. Taps on games arrive as ids and are looked up again in state.games before onGame is
+ * called; every other callback is passed straight through.
+ */
+@Composable
+private fun HomeActivityScreen(
+    state: UiState,
+    covers: List<GameCoverUi>,
+    onCatalog: () -> Unit,
+    onTop: () -> Unit,
+    onRecord: () -> Unit,
+    onAll: () -> Unit,
+    onFilter: (LibraryFilter) -> Unit,
+    onGame: (Game) -> Unit,
+    onSync: () -> Unit,
+) {
+    // The collection drives the owned and expansion counts, the value label and whether the plays
+    // card appears at all.
+    val collection = state.games.filter { it.status == "collection" }
+    // Only the sparkline, recent and top fields of this result are read below.
+    val activity = rememberActivity(state.games, state.plays)
+    Column(modifier = Modifier.fillMaxSize()) {
+        HomeHeader(
+            onHome = onCatalog,
+            onTopGames = onTop,
+        )
+        AppScreenLazyColumn(
+            modifier = Modifier.weight(1f),
+            horizontal = Insets.Lg,
+        ) {
+            item {
+                // The collection is split by is_expansion, so 5 collection games with 2 expansions
+                // show 3 owned and 2 expansions.
+                CollectionSummaryCard(
+                    owned = collection.count { !it.is_expansion },
+                    expansions = collection.count { it.is_expansion },
+                    wishlist = state.games.count { it.status == "wishlist" },
+                    preorder = state.games.count { it.status == "preorder" },
+                    totalValueLabel = collectionValueLabel(collection),
+                    games = covers,
+                    onOpenCatalog = onCatalog,
+                    onOpenWishlist = { onFilter(LibraryFilter.Wishlist) },
+                    onOpenPreorders = { onFilter(LibraryFilter.Preorder) },
+                )
+            }
+            item {
+                HomeActions(onRecord, onCatalog)
+            }
+            // With no collection games the plays card is hidden, even when plays exist.
+            if (collection.isNotEmpty()) {
+                item {
+                    PlaysSummaryCard(
+                        state.plays.size,
+                        winPercentage(state.plays),
+                        activity.sparkline,
+                    )
+                }
+            }
+            item {
+                // An id that matches no game in state.games is ignored, because firstOrNull
+                // returns null and let is skipped.
+                RecentPlaysSection(
+                    plays = activity.recent,
+                    resolveCover = null,
+                    onOpenGame = { id -> state.games.firstOrNull { it.id == id }?.let(onGame) },
+                )
+            }
+            if (activity.top.isNotEmpty()) {
+                item {
+                    TopGamesSection(
+                        entries = activity.top,
+                        onOpenGame = { id -> state.games.firstOrNull { it.id == id }?.let(onGame) },
+                        onAll,
+                    )
+                }
+            }
+            // Loading and error rows appear only while there are no games, so games already loaded
+            // stay on screen; if loading and error are both set, both rows show.
+            if (state.games.isEmpty() && state.loading) {
+                item {
+                    AppLoadingState()
+                }
+            }
+            if (state.games.isEmpty() && state.error != null) {
+                item {
+                    AppErrorState(state.error, onSync)
+                }
+            }
+        }
+    }
+}
+
+/*
+ * Turns game and play lists into home-screen activity data, converts between game models, maps tab
+ * and route pairs to screen paths, and draws a placeholder screen. rememberActivity groups plays
+ * by game to build both the single latest-played entry and the top-ten list. It also counts plays
+ * over the last twelve months, which shiftMonth derives from the current UTC month.
+ */
+/**
+ * Shows the title in the top bar and the subtitle inside one card, both aligned to the top start.
+ */
+@Composable
+private fun MigrationPlaceholder(title: String, subtitle: String) {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(Insets.md),
+        horizontalAlignment = Alignment.Start,
+        verticalArrangement = Arrangement.Top,
+    ) {
+        AppTopBar(title)
+        AppCard {
+            Text(subtitle, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+fun rememberActivity(games: List<Game>, plays: List<Play>): HomeActivity {
+    val gameById = games.associateBy { it.id }
+    // A play counts toward a month only when its playedAt starts with the same seven-character
+    // year-month prefix.
+    val currentMonth = kotlin.time.Clock.System.now().toString().take(7) // "yyyy-MM" UTC
+    // Runs oldest to newest: offset -11 comes first and the current month comes last.
+    val activeMonths = (-11..0).map { shiftMonth(currentMonth, it) }
+    val playCountByMonth = plays.groupingBy { it.playedAt.take(7) }.eachCount()
+
+    // Plays whose gameId is missing from games are dropped. Sorting runs on the raw playedAt
+    // strings before relativePlayDate rewrites them, and only the single latest game is kept.
+    val last = plays
+        .groupBy { it.gameId }
+        .mapNotNull { (gameId, rows) ->
+            val game = gameById[gameId] ?: return@mapNotNull null
+            val latest = rows.maxByOrNull { it.playedAt } ?: return@mapNotNull null
+            RecentPlayUi(
+                gameId,
+                game.displayName,
+                latest.playedAt,
+                rows.size,
+                game.image_url,
+            )
+        }
+        .sortedByDescending { it.lastPlayedAt }
+        .take(1)
+        .map { it.copy(lastPlayedAt = relativePlayDate(it.lastPlayedAt)) }
+
+    // sortedByDescending is stable, so games with equal play counts keep their first-appearance
+    // order from groupBy.
+    val top = plays
+        .groupBy { it.gameId }
+        .mapNotNull { (gameId, rows) ->
+            val game = gameById[gameId] ?: return@mapNotNull null
+            val latest = rows.maxByOrNull { it.playedAt } ?: return@mapNotNull null
+            TopGameUi(
+                gameId,
+                game.displayName,
+                latest.playedAt,
+                rows.size,
+                game.image_url,
+            )
+        }
+        .sortedByDescending { it.playCount }
+        .take(10)
+        .map { it.copy(lastPlayedAt = relativePlayDate(it.lastPlayedAt)) }
+
+    // Yields twelve counts in activeMonths order, with zero for months that have no plays.
+    return HomeActivity(
+        activeMonths.map { playCountByMonth[it] ?: 0 },
+        last,
+        top,
+    )
+}
+
+private fun shiftMonth(yearMonth: String, delta: Int): String {
+    val year = yearMonth.substringBefore('-').toInt()
+    val month = yearMonth.substringAfter('-').toInt()
+    // Flattens year and month into one month index so that a delta can cross year boundaries. For
+    // example, month 1 with delta -1 becomes year*12-1; floorDiv then gives year-1 and mod gives
+    // 11, which is month 12.
+    val index = year * 12 + (month - 1) + delta
+    val shiftedYear = index.floorDiv(12)
+    val shiftedMonth = index.mod(12) + 1
+    return "$shiftedYear-${shiftedMonth.toString().padStart(2, '0')}"
+}
+
+/**
+ * A blank name_en becomes null in the catalog form.
+ */
+private fun Game.toCatalogGame(): CatalogGame = CatalogGame(
+    id = id,
+    name_en = name_en.ifBlank { null },
+    name_ru = name_ru,
+    year_published = year_published,
+    image_url = image_url,
+    bgg_rating = bgg_rating,
+    bgg_rank = bgg_rank,
+    is_expansion = is_expansion,
+    description = description,
+    players = players,
+    play_time = play_time,
+    age = age,
+    bgg_weight = bgg_weight,
+    price = price,
+    base_game_id = base_game_id,
+    release_date = release_date,
+    url = url,
+)
+
+/**
+ * A null name_en becomes an empty string, and the eighth positional argument is always null.
+ */
+private fun PublisherPreorder.toGame(): Game = Game(
+    id,
+    name_en.orEmpty(),
+    name_ru,
+    year_published,
+    bgg_rating,
+    bgg_rank,
+    image_url,
+    null,
+    price = price,
+    description = description,
+    players = players,
+    play_time = play_time,
+    age = age,
+    is_expansion = is_expansion,
+    release_date = release_date,
+    url = url,
+)
+
+/**
+ * A non-null route takes precedence over tab. Unknown routes and tabs outside 0 to 4 give null,
+ * and all three game-detail routes map to "/game".
+ */
+fun screenNameFor(tab: Int, route: String?): String? = when (route) {
+    null -> when (tab) {
+        0 -> "/home"
+        1 -> "/games"
+        2 -> "/announcements"
+        3 -> "/tools"
+        4 -> "/profile"
+        else -> null
+    }
+    "top" -> "/top"
+    "plays" -> "/plays"
+    "catalog" -> "/catalog"
+    "import" -> "/import"
+    "timer" -> "/tools/timer"
+    "dice" -> "/tools/dice"
+    "finger" -> "/tools/finger"
+    "counters" -> "/tools/counters"
+    "tournaments" -> "/tools/tournaments"
+    "catalogGame", "publisherGame", "libraryGame" -> "/game"
+    else -> null
 }

@@ -9,28 +9,28 @@ import androidx.compose.ui.graphics.Color
  */
 object AppPalette {
     // Surfaces
-    val Background = Color(0xFF121110)
+    val background = Color(0xFF121110)
     /**
      * Surfaces grow lighter from Background through Elevated. The theme maps Card and Elevated
      * onto Material surface container levels.
      */
-    val Card = Color(0xFF1D1C1A)
-    val CardWarm = Color(0xFF252119)
-    val Elevated = Color(0xFF282521)
+    val card = Color(0xFF1D1C1A)
+    val cardWarm = Color(0xFF252119)
+    val elevated = Color(0xFF282521)
 
     // Text
-    val TextPrimary = Color(0xFFF4F0E8)
-    val TextSecondary = Color(0xFFB8B0A4)
+    val textPrimary = Color(0xFFF4F0E8)
+    val textSecondary = Color(0xFFB8B0A4)
 
     // Accent
-    val Accent = Color(0xFFF3B75F)
-    val AccentMuted = Color(0xFF3A2D17)
+    val accent = Color(0xFFF3B75F)
+    val accentMuted = Color(0xFF3A2D17)
 
     // Chrome
-    val Navigation = Color(0xFF191816)
-    val Border = Color(0xFF2B2925)
+    val navigation = Color(0xFF191816)
+    val border = Color(0xFF2B2925)
 
     // Status
-    val Success = Color(0xFF81C784)
-    val Warning = Color(0xFFFBBF24)
+    val success = Color(0xFF81C784)
+    val warning = Color(0xFFFBBF24)
 }

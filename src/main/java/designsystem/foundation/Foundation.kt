@@ -12,45 +12,45 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Fixed floor for touch targets. */
-val TouchTarget: Dp = 48.dp
+val touchTarget: Dp = 48.dp
 
 /**
  * Dark Material scheme built from AppPalette roles so components share the app surfaces. Container
  * levels reuse Background, Card and Elevated rather than adding new shades.
  */
 private val AppColorScheme = darkColorScheme(
-    primary = AppPalette.Accent,
-    onPrimary = AppPalette.Background,
+    primary = AppPalette.accent,
+    onPrimary = AppPalette.background,
     primaryContainer = Color(0xFF4B351B),
     onPrimaryContainer = Color(0xFFFFE3B3),
     inversePrimary = Color(0xFF7A531C),
-    secondary = AppPalette.TextSecondary,
-    onSecondary = AppPalette.Background,
-    secondaryContainer = AppPalette.Elevated,
-    onSecondaryContainer = AppPalette.TextPrimary,
-    tertiary = AppPalette.Accent,
-    onTertiary = AppPalette.Background,
-    background = AppPalette.Background,
-    onBackground = AppPalette.TextPrimary,
-    surface = AppPalette.Card,
-    onSurface = AppPalette.TextPrimary,
-    surfaceVariant = AppPalette.Elevated,
-    onSurfaceVariant = AppPalette.TextSecondary,
-    surfaceTint = AppPalette.Accent,
-    inverseSurface = AppPalette.TextPrimary,
-    inverseOnSurface = AppPalette.Background,
+    secondary = AppPalette.textSecondary,
+    onSecondary = AppPalette.background,
+    secondaryContainer = AppPalette.elevated,
+    onSecondaryContainer = AppPalette.textPrimary,
+    tertiary = AppPalette.accent,
+    onTertiary = AppPalette.background,
+    background = AppPalette.background,
+    onBackground = AppPalette.textPrimary,
+    surface = AppPalette.card,
+    onSurface = AppPalette.textPrimary,
+    surfaceVariant = AppPalette.elevated,
+    onSurfaceVariant = AppPalette.textSecondary,
+    surfaceTint = AppPalette.accent,
+    inverseSurface = AppPalette.textPrimary,
+    inverseOnSurface = AppPalette.background,
     error = Color(0xFFFFB4AB),
-    onError = AppPalette.Background,
+    onError = AppPalette.background,
     errorContainer = Color(0xFF781F19),
     onErrorContainer = Color(0xFFFFDAD6),
     outline = Color(0xFF8B8174),
     outlineVariant = Color(0xFF443F38),
     scrim = Color.Black,
-    surfaceContainer = AppPalette.Card,
-    surfaceContainerHigh = AppPalette.Elevated,
-    surfaceContainerHighest = AppPalette.Elevated,
-    surfaceContainerLow = AppPalette.Card,
-    surfaceContainerLowest = AppPalette.Background,
+    surfaceContainer = AppPalette.card,
+    surfaceContainerHigh = AppPalette.elevated,
+    surfaceContainerHighest = AppPalette.elevated,
+    surfaceContainerLow = AppPalette.card,
+    surfaceContainerLowest = AppPalette.background,
 )
 
 /** Text style with tabular figures; line height is [height] times the font size. */
@@ -58,7 +58,7 @@ private fun style(
     size: Int,
     weight: FontWeight,
     height: Float,
-    color: Color = AppPalette.TextPrimary,
+    color: Color = AppPalette.textPrimary,
 ): TextStyle = TextStyle(
     color = color,
     fontSize = size.sp,
@@ -84,10 +84,10 @@ val AppTypography = Typography(
     titleSmall = style(16, FontWeight.SemiBold, 1.35f),
     bodyLarge = style(16, FontWeight.Normal, 1.45f),
     bodyMedium = style(16, FontWeight.Normal, 1.45f),
-    bodySmall = style(14, FontWeight.Normal, 1.4f, AppPalette.TextSecondary),
+    bodySmall = style(14, FontWeight.Normal, 1.4f, AppPalette.textSecondary),
     labelLarge = style(16, FontWeight.SemiBold, 1.25f),
-    labelMedium = style(14, FontWeight.Medium, 1.3f, AppPalette.TextSecondary),
-    labelSmall = style(13, FontWeight.Medium, 1.3f, AppPalette.TextSecondary),
+    labelMedium = style(14, FontWeight.Medium, 1.3f, AppPalette.textSecondary),
+    labelSmall = style(13, FontWeight.Medium, 1.3f, AppPalette.textSecondary),
 )
 
 @Composable
