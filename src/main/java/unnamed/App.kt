@@ -31,6 +31,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -54,6 +55,7 @@ import quavedor.shared.generated.resources.Res
 import quavedor.shared.generated.resources.app_icon
 import kotlin.io.encoding.Base64
 import kotlin.time.Clock
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.compose.resources.painterResource
@@ -65,246 +67,10 @@ fun App(bridge: PlatformBridge) {
     // otherwise, and since this runs inside remember, that happens on the first composition.
     val oauth = remember { OAuthFlow(bridge as OAuthBridge) }
     val scope = rememberCoroutineScope()
-    // Starts with syncing = true, so the first frame looks busy until the LaunchedEffect below
+    // Starts with loading = true, so the first frame looks busy until the LaunchedEffect below
     // loads stored data and clears the flag.
-    var state by remember { mutableStateOf(UiState(syncing = true)) }
-
-    fun sync(session: UserSession) {
-        state = state.copy(syncing = true, error = null, syncMessage = "Синхронизация…")
-        scope.launch {
-            try {
-                // The snapshot is written to storage before the push. If the push then fails,
-                // storage already holds the new snapshot, but the in-memory games and plays stay
-                // as they were, because state is only copied on full success.
-                val snapshot = client.librarySnapshot(session.token)
-                bridge.saveLibrary(snapshot)
-                val changes = client.syncPush(session.token)
-                val syncedAt = Clock.System.now().toString()
-                bridge.saveLastSyncAt(syncedAt)
-                state = state.copy(games = snapshot.games, plays = snapshot.plays, syncing = false, syncMessage = "Синхронизировано · изменений: $changes", lastSyncAt = syncedAt)
-            } catch (e: Throwable) {
-                // The offline hint is shown only when there are games in memory to fall back on.
-                // Otherwise just the error is shown.
-                state = state.copy(
-                    syncing = false,
-                    error = e.userMessage(),
-                    syncMessage = if (state.games.isNotEmpty()) "Офлайн · сохранённые данные" else null,
-                )
-            }
-        }
-    }
-
-    fun startParty(game: Game) {
-        // Only one party can be active at a time. Further starts are ignored until the current
-        // party is finished.
-        if (state.activeParty != null) return
-        // A game that is not yet in the library is added with a null status, so a party can be
-        // recorded without putting the game in the collection.
-        val games = if (state.games.any { it.id == game.id }) state.games else state.games + game.copy(status = null)
-        val party = ActiveParty(game.id, Clock.System.now().toString())
-        bridge.saveActiveParty(party)
-        state = state.copy(games = games, activeParty = party)
-        bridge.saveLibrary(LibrarySnapshot(games, state.plays))
-    }
-
-    fun finishParty(game: Game, party: ActiveParty, finishedAt: String, won: Boolean) {
-        // Compares against the current party, so a stale or repeated finish is ignored and the
-        // same party never produces two plays.
-        if (state.activeParty != party) return
-        // Formats the 32-character token as a UUID.
-        val id = bridge.newToken().let { "${it.substring(0, 8)}-${it.substring(8, 12)}-${it.substring(12, 16)}-${it.substring(16, 20)}-${it.substring(20, 32)}" }
-        val duration = finishedPartyDurationMinutes(party.startedAt, finishedAt)
-        val play = Play(id, game.id, party.startedAt, duration, won)
-        // Unlike startParty, this keeps the game's own status when it adds it.
-        val games = if (state.games.any { it.id == game.id }) state.games else state.games + game
-        val plays = state.plays + play
-        bridge.saveActiveParty(null)
-        state = state.copy(games = games, plays = plays, activeParty = null, syncMessage = if (state.session == null) "Локальный режим" else state.syncMessage)
-        // The play is stored locally whether or not there is a session. If the push below fails,
-        // the play stays local and only the error is shown.
-        bridge.saveLibrary(LibrarySnapshot(games, plays))
-        state.session?.let { session ->
-            scope.launch {
-                try {
-                    client.syncPush(session.token, listOf(SyncChange("plays", id, game.id, playedAt = party.startedAt, durationMinutes = duration, won = won, updatedAt = finishedAt)))
-                    // After a successful push, sync replaces local games and plays with the server
-                    // snapshot.
-                    sync(session)
-                } catch (e: Throwable) {
-                    state = state.copy(error = e.userMessage())
-                }
-            }
-        }
-    }
-
-    fun setGameStatus(game: Game, status: String) {
-        val session = state.session
-        if (session == null) {
-            // Without a session, changes are allowed only in guest mode.
-            if (!state.guest) return
-            val snapshot = upsertLocalGame(LibrarySnapshot(state.games, state.plays), game.copy(status = status))
-            state = state.copy(games = snapshot.games, syncMessage = "Локальный режим")
-            bridge.saveLibrary(snapshot)
-            return
-        }
-        // With a session, nothing changes locally here. The new status appears only after the push
-        // and the following sync succeed.
-        scope.launch {
-            try {
-                client.syncPush(session.token, listOf(SyncChange("user_games", gameId = game.id, status = status, updatedAt = Clock.System.now().toString())))
-                sync(session)
-            } catch (e: Throwable) {
-                state = state.copy(error = e.userMessage())
-            }
-        }
-    }
-
-    fun setGamePrice(game: Game, price: Int?) {
-        val session = state.session
-        if (session == null && !state.guest) return
-        // A price can be set only on a game that has a status. That status is sent along with the
-        // price.
-        val status = game.status ?: return
-        val updatedGame = game.copy(myPrice = price)
-        // The local change comes first. If the server call fails, the new price stays local and
-        // the error is shown.
-        val games = state.games.map { candidate -> if (candidate.id == game.id) updatedGame else candidate }
-        state = state.copy(games = games, syncMessage = if (session == null) "Локальный режим" else state.syncMessage)
-        bridge.saveLibrary(LibrarySnapshot(games, state.plays))
-        session?.let {
-            scope.launch {
-                try {
-                    client.setGamePrice(session.token, game.id, status, price, Clock.System.now().toString())
-                    sync(session)
-                } catch (e: Throwable) {
-                    state = state.copy(error = e.userMessage())
-                }
-            }
-        }
-    }
-
-    fun deleteGame(game: Game) {
-        val session = state.session
-        if (session == null) {
-            if (!state.guest) return
-            // In guest mode the game stays in the list with a null status instead of being
-            // removed.
-            val snapshot = upsertLocalGame(LibrarySnapshot(state.games, state.plays), game.copy(status = null))
-            state = state.copy(games = snapshot.games, syncMessage = "Локальный режим")
-            bridge.saveLibrary(snapshot)
-            return
-        }
-        scope.launch {
-            try {
-                // The current status is sent together with deleted = true.
-                client.syncPush(session.token, listOf(SyncChange("user_games", gameId = game.id, status = game.status, updatedAt = Clock.System.now().toString(), deleted = true)))
-                sync(session)
-            } catch (e: Throwable) {
-                state = state.copy(error = e.userMessage())
-            }
-        }
-    }
-
-    fun deletePlay(playId: String) {
-        val play = state.plays.firstOrNull { it.id == playId } ?: return
-        // With a session, the play is not removed locally. It disappears only when the sync after
-        // the push succeeds.
-        state.session?.let { session ->
-            scope.launch {
-                try {
-                    client.syncPush(
-                        session.token,
-                        listOf(
-                            SyncChange(
-                                "plays",
-                                play.id,
-                                play.gameId,
-                                playedAt = play.playedAt,
-                                durationMinutes = play.durationMinutes,
-                                won = play.won,
-                                updatedAt = Clock.System.now().toString(),
-                                deleted = true,
-                            ),
-                        ),
-                    )
-                    sync(session)
-                } catch (e: Throwable) {
-                    state = state.copy(error = e.userMessage())
-                }
-            }
-            // Keeps the logged-in path from falling through to the guest removal below.
-            return
-        }
-        if (!state.guest) return
-        val snapshot = removeLocalPlay(LibrarySnapshot(state.games, state.plays), playId)
-        state = state.copy(plays = snapshot.plays, syncMessage = "Локальный режим")
-        bridge.saveLibrary(snapshot)
-    }
-
-    fun deleteAccount() {
-        val session = state.session ?: return
-        scope.launch {
-            try {
-                client.deleteAccount(session.token)
-            } catch (e: Throwable) {
-                state = state.copy(error = e.userMessage())
-                return@launch
-            }
-            // Local sign-out happens only after the server confirms the deletion. On failure the
-            // session is kept.
-            bridge.clearSession()
-            state = UiState()
-        }
-    }
-
-    fun exportLibrary() {
-        // The whole library goes into the data URL as standard Base64 of its JSON encoding.
-        bridge.openUrl("data:application/json;base64," + Base64.encode(encodeLibrarySnapshot(LibrarySnapshot(state.games, state.plays)).encodeToByteArray()))
-    }
-
-    fun importLibrary(snapshot: LibrarySnapshot) {
-        val session = state.session
-        if (session == null) {
-            if (!state.guest) return
-            // In guest mode the import replaces the local library entirely instead of merging.
-            bridge.saveLibrary(snapshot)
-            state = state.copy(games = snapshot.games, plays = snapshot.plays, syncMessage = "Локальный режим")
-            return
-        }
-        val updatedAt = Clock.System.now().toString()
-        // Every imported game and play carries the same updatedAt, the time of the import. An
-        // empty snapshot sends an empty list.
-        val changes = snapshot.games.map { game -> SyncChange("user_games", gameId = game.id, status = game.status, updatedAt = updatedAt) } +
-            snapshot.plays.map { play -> SyncChange("plays", play.id, play.gameId, playedAt = play.playedAt, durationMinutes = play.durationMinutes, won = play.won, updatedAt = updatedAt) }
-        scope.launch {
-            try {
-                client.syncPush(session.token, changes)
-            } catch (e: Throwable) {
-                state = state.copy(error = e.userMessage())
-                return@launch
-            }
-            sync(session)
-        }
-    }
-
-    fun enterGuestMode() {
-        // The flag is persisted so guest mode survives a restart.
-        bridge.saveGuestMode(true)
-        state = asGuest(state)
-    }
-
-    fun startGoogleLogin() {
-        // Guest mode is cleared before login starts. If oauth.start() succeeds, busy stays true
-        // until the callback finishes.
-        bridge.saveGuestMode(false)
-        state = startingGoogleLogin(state)
-        try {
-            oauth.start()
-        } catch (error: Throwable) {
-            state = state.copy(busy = false, error = error.userMessage())
-        }
-    }
-
+    val holder = remember { mutableStateOf(UiState(loading = true)) }
+    var state by holder
     // Runs once, restoring session, guest flag, library, last sync time and active party from
     // storage before any network call.
     LaunchedEffect(Unit) {
@@ -316,7 +82,7 @@ fun App(bridge: PlatformBridge) {
             guest = guest,
             games = snapshot?.games.orEmpty(),
             plays = snapshot?.plays.orEmpty(),
-            syncing = false,
+            loading = false,
             syncMessage = when {
                 session == null && guest -> "Локальный режим"
                 snapshot != null -> "Сохранённые данные · обновление…"
@@ -326,7 +92,7 @@ fun App(bridge: PlatformBridge) {
             activeParty = bridge.readActiveParty(),
         )
         // Syncing starts only when a stored session exists.
-        session?.let { loggedIn -> sync(loggedIn) }
+        session?.let { loggedIn -> sync(scope, holder, client, bridge, loggedIn) }
     }
 
     TorlevelTheme {
@@ -334,12 +100,8 @@ fun App(bridge: PlatformBridge) {
             if (shouldShowLogin(state)) {
                 LoginScreen(
                     state = state,
-                    onGoogle = {
-                        startGoogleLogin()
-                    },
-                    onGuest = {
-                        enterGuestMode()
-                    },
+                    onGoogle = StartGoogleLoginFirst(bridge, holder, oauth),
+                    onGuest = EnterGuestModeAction(bridge, holder),
                     onCallback = {
                         val callback = try {
                             // oauth.complete() is polled every 500 ms. A null result means there
@@ -354,16 +116,7 @@ fun App(bridge: PlatformBridge) {
                             // session.
                             state = state.copy(busy = true, error = null)
                             scope.launch {
-                                try {
-                                    val session = client.googleLogin(callback)
-                                    // The session is saved before state changes, so a restart
-                                    // after this point is already logged in.
-                                    bridge.saveSession(session)
-                                    state = state.copy(session = session, busy = false, error = null)
-                                    sync(session)
-                                } catch (error: Throwable) {
-                                    state = state.copy(busy = false, error = error.userMessage())
-                                }
+                                loginWithIdToken(scope, client, callback, bridge, holder)
                             }
                         }
                     },
@@ -371,26 +124,274 @@ fun App(bridge: PlatformBridge) {
             } else {
                 MainNavigation(
                     state = state,
-                    bridge = bridge,
-                    onSync = { state.session?.let { sync(it) } },
-                    onStartPlay = { game -> startParty(game) },
-                    onFinishPlay = { game, party, finishedAt, won -> finishParty(game, party, finishedAt, won) },
-                    onDeletePlay = { playId -> deletePlay(playId) },
-                    onDelete = { game -> deleteGame(game) },
-                    onSetRequestedStatus = { game, status -> setGameStatus(game, status) },
-                    onSetBoughtPrice = { game, price -> setGamePrice(game, price) },
-                    onRemoveAccount = { deleteAccount() },
-                    onExportData = { exportLibrary() },
-                    onImportData = { snapshot -> importLibrary(snapshot) },
+                    platform = bridge,
+                    onSync = { state.session?.let { sync(scope, holder, client, bridge, it) } },
+                    onStartParty = StartPartyAction(bridge, holder),
+                    onFinishParty = FinishPartyAction(bridge, scope, holder, client),
+                    onDeletePlay = DeletePlayAction(bridge, scope, holder, client),
+                    onDeleteGame = DeleteGameAction(bridge, scope, holder, client),
+                    onSetGameStatus = SetGameStatusAction(bridge, scope, holder, client),
+                    onSetGamePrice = SetGamePriceAction(bridge, scope, holder, client),
+                    onDeleteAccount = DeleteAccountAction(scope, holder, client, bridge),
+                    onExport = ExportLibraryAction(bridge, holder),
+                    onImport = ImportLibraryAction(bridge, scope, holder, client),
                     onOpenUrl = { url -> bridge.openUrl(url) },
                     onLogout = {
                         bridge.clearSession()
                         state = UiState()
                     },
-                    onGoogleLogin = { startGoogleLogin() },
+                    onLogin = StartGoogleLoginSecond(bridge, holder, oauth),
                 )
             }
         }
+    }
+}
+
+internal fun sync(scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, bridge: PlatformBridge, session: UserSession) {
+    var state by holder
+    state = state.copy(loading = true, error = null, syncMessage = "Синхронизация…")
+    scope.launch {
+        try {
+            // The snapshot is written to storage before the push. If the push then fails,
+            // storage already holds the new snapshot, but the in-memory games and plays stay
+            // as they were, because state is only copied on full success.
+            val snapshot = client.librarySnapshot(session.token)
+            bridge.saveLibrary(snapshot)
+            val changes = client.syncPush(session.token)
+            val syncedAt = Clock.System.now().toString()
+            bridge.saveLastSyncAt(syncedAt)
+            state = state.copy(games = snapshot.games, plays = snapshot.plays, loading = false, syncMessage = "Синхронизировано · изменений: $changes", lastSyncAt = syncedAt)
+        } catch (e: Throwable) {
+            // The offline hint is shown only when there are games in memory to fall back on.
+            // Otherwise just the error is shown.
+            state = state.copy(
+                loading = false,
+                error = e.userMessage(),
+                syncMessage = if (state.games.isNotEmpty()) "Офлайн · сохранённые данные" else null,
+            )
+        }
+    }
+}
+
+internal fun startParty(bridge: PlatformBridge, holder: MutableState<UiState>, game: Game) {
+    var state by holder
+    // Only one party can be active at a time. Further starts are ignored until the current
+    // party is finished.
+    if (state.activeParty != null) return
+    // A game that is not yet in the library is added with a null status, so a party can be
+    // recorded without putting the game in the collection.
+    val games = if (state.games.any { it.id == game.id }) state.games else state.games + game.copy(status = null)
+    val party = ActiveParty(game.id, Clock.System.now().toString())
+    bridge.saveActiveParty(party)
+    state = state.copy(games = games, activeParty = party)
+    bridge.saveLibrary(LibrarySnapshot(games, state.plays))
+}
+
+internal fun finishParty(bridge: PlatformBridge, scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, game: Game, party: ActiveParty, finishedAt: String, won: Boolean) {
+    var state by holder
+    // Compares against the current party, so a stale or repeated finish is ignored and the
+    // same party never produces two plays.
+    if (state.activeParty != party) return
+    // Formats the 32-character token as a UUID.
+    val id = bridge.newToken().let { "${it.substring(0, 8)}-${it.substring(8, 12)}-${it.substring(12, 16)}-${it.substring(16, 20)}-${it.substring(20, 32)}" }
+    val duration = finishedPartyDurationMinutes(party.startedAt, finishedAt)
+    val play = Play(id, game.id, party.startedAt, duration, won)
+    // Unlike startParty, this keeps the game's own status when it adds it.
+    val games = if (state.games.any { it.id == game.id }) state.games else state.games + game
+    val plays = state.plays + play
+    bridge.saveActiveParty(null)
+    state = state.copy(games = games, plays = plays, activeParty = null, syncMessage = if (state.session == null) "Локальный режим" else state.syncMessage)
+    // The play is stored locally whether or not there is a session. If the push below fails,
+    // the play stays local and only the error is shown.
+    bridge.saveLibrary(LibrarySnapshot(games, plays))
+    state.session?.let { session ->
+        scope.launch {
+            try {
+                client.syncPush(session.token, listOf(SyncChange("plays", id, game.id, played_at = party.startedAt, duration_minutes = duration, won = won, updated_at = finishedAt)))
+                // After a successful push, sync replaces local games and plays with the server
+                // snapshot.
+                sync(scope, holder, client, bridge, session)
+            } catch (e: Throwable) {
+                state = state.copy(error = e.userMessage())
+            }
+        }
+    }
+}
+
+internal fun setGameStatus(bridge: PlatformBridge, scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, game: Game, status: String) {
+    var state by holder
+    val session = state.session
+    if (session == null) {
+        // Without a session, changes are allowed only in guest mode.
+        if (!state.guest) return
+        val snapshot = LibrarySnapshot(state.games, state.plays).upsertLocalGame(game.copy(status = status))
+        state = state.copy(games = snapshot.games, syncMessage = "Локальный режим")
+        bridge.saveLibrary(snapshot)
+        return
+    }
+    // With a session, nothing changes locally here. The new status appears only after the push
+    // and the following sync succeed.
+    scope.launch {
+        try {
+            client.syncPush(session.token, listOf(SyncChange("user_games", game_id = game.id, status = status, updated_at = Clock.System.now().toString())))
+            sync(scope, holder, client, bridge, session)
+        } catch (e: Throwable) {
+            state = state.copy(error = e.userMessage())
+        }
+    }
+}
+
+internal fun setGamePrice(bridge: PlatformBridge, scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, game: Game, price: Int?) {
+    var state by holder
+    val session = state.session
+    if (session == null && !state.guest) return
+    // A price can be set only on a game that has a status. That status is sent along with the
+    // price.
+    val status = game.status ?: return
+    val updatedGame = game.copy(my_price = price)
+    // The local change comes first. If the server call fails, the new price stays local and
+    // the error is shown.
+    val games = state.games.map { candidate -> if (candidate.id == game.id) updatedGame else candidate }
+    state = state.copy(games = games, syncMessage = if (session == null) "Локальный режим" else state.syncMessage)
+    bridge.saveLibrary(LibrarySnapshot(games, state.plays))
+    session?.let {
+        scope.launch {
+            try {
+                client.setGamePrice(session.token, game.id, status, price, Clock.System.now().toString())
+                sync(scope, holder, client, bridge, session)
+            } catch (e: Throwable) {
+                state = state.copy(error = e.userMessage())
+            }
+        }
+    }
+}
+
+internal fun deleteGame(bridge: PlatformBridge, scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, game: Game) {
+    var state by holder
+    val session = state.session
+    if (session == null) {
+        if (!state.guest) return
+        // In guest mode the game stays in the list with a null status instead of being
+        // removed.
+        val snapshot = LibrarySnapshot(state.games, state.plays).upsertLocalGame(game.copy(status = null))
+        state = state.copy(games = snapshot.games, syncMessage = "Локальный режим")
+        bridge.saveLibrary(snapshot)
+        return
+    }
+    scope.launch {
+        try {
+            // The current status is sent together with deleted = true.
+            client.syncPush(session.token, listOf(SyncChange("user_games", game_id = game.id, status = game.status, updated_at = Clock.System.now().toString(), deleted = true)))
+            sync(scope, holder, client, bridge, session)
+        } catch (e: Throwable) {
+            state = state.copy(error = e.userMessage())
+        }
+    }
+}
+
+internal fun deletePlay(bridge: PlatformBridge, scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, playId: String) {
+    var state by holder
+    val play = state.plays.firstOrNull { it.id == playId } ?: return
+    // With a session, the play is not removed locally. It disappears only when the sync after
+    // the push succeeds.
+    state.session?.let { session ->
+        scope.launch {
+            try {
+                client.syncPush(
+                    session.token,
+                    listOf(
+                        SyncChange(
+                            "plays",
+                            play.id,
+                            play.gameId,
+                            played_at = play.playedAt,
+                            duration_minutes = play.durationMinutes,
+                            won = play.won,
+                            updated_at = Clock.System.now().toString(),
+                            deleted = true,
+                        ),
+                    ),
+                )
+                sync(scope, holder, client, bridge, session)
+            } catch (e: Throwable) {
+                state = state.copy(error = e.userMessage())
+            }
+        }
+        // Keeps the logged-in path from falling through to the guest removal below.
+        return
+    }
+    if (!state.guest) return
+    val snapshot = LibrarySnapshot(state.games, state.plays).removeLocalPlay(playId)
+    state = state.copy(plays = snapshot.plays, syncMessage = "Локальный режим")
+    bridge.saveLibrary(snapshot)
+}
+
+internal fun deleteAccount(scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, bridge: PlatformBridge) {
+    var state by holder
+    val session = state.session ?: return
+    scope.launch {
+        try {
+            client.deleteAccount(session.token)
+        } catch (e: Throwable) {
+            state = state.copy(error = e.userMessage())
+            return@launch
+        }
+        // Local sign-out happens only after the server confirms the deletion. On failure the
+        // session is kept.
+        bridge.clearSession()
+        state = UiState()
+    }
+}
+
+internal fun exportLibrary(bridge: PlatformBridge, holder: MutableState<UiState>) {
+    var state by holder
+    // The whole library goes into the data URL as standard Base64 of its JSON encoding.
+    bridge.openUrl("data:application/json;base64," + Base64.encode(encodeLibrarySnapshot(LibrarySnapshot(state.games, state.plays)).encodeToByteArray()))
+}
+
+internal fun importLibrary(bridge: PlatformBridge, scope: CoroutineScope, holder: MutableState<UiState>, client: ApiClient, snapshot: LibrarySnapshot) {
+    var state by holder
+    val session = state.session
+    if (session == null) {
+        if (!state.guest) return
+        // In guest mode the import replaces the local library entirely instead of merging.
+        bridge.saveLibrary(snapshot)
+        state = state.copy(games = snapshot.games, plays = snapshot.plays, syncMessage = "Локальный режим")
+        return
+    }
+    val updatedAt = Clock.System.now().toString()
+    // Every imported game and play carries the same updatedAt, the time of the import. An
+    // empty snapshot sends an empty list.
+    val changes = snapshot.games.map { game -> SyncChange("user_games", game_id = game.id, status = game.status, updated_at = updatedAt) } +
+        snapshot.plays.map { play -> SyncChange("plays", play.id, play.gameId, played_at = play.playedAt, duration_minutes = play.durationMinutes, won = play.won, updated_at = updatedAt) }
+    scope.launch {
+        try {
+            client.syncPush(session.token, changes)
+        } catch (e: Throwable) {
+            state = state.copy(error = e.userMessage())
+            return@launch
+        }
+        sync(scope, holder, client, bridge, session)
+    }
+}
+
+internal fun enterGuestMode(bridge: PlatformBridge, holder: MutableState<UiState>) {
+    var state by holder
+    // The flag is persisted so guest mode survives a restart.
+    bridge.saveGuestMode(true)
+    state = state.asGuest()
+}
+
+internal fun startGoogleLogin(bridge: PlatformBridge, holder: MutableState<UiState>, oauth: OAuthFlow) {
+    var state by holder
+    // Guest mode is cleared before login starts. If oauth.start() succeeds, busy stays true
+    // until the callback finishes.
+    bridge.saveGuestMode(false)
+    state = state.startingGoogleLogin()
+    try {
+        oauth.start()
+    } catch (error: Throwable) {
+        state = state.copy(busy = false, error = error.userMessage())
     }
 }
 
@@ -453,12 +454,12 @@ private fun LoginScreen(
                 LoginFeature(Icons.Outlined.Storefront, "Анонсы издательств")
                 Spacer(Modifier.height(Insets.lg))
                 AppButton(
-                    title = if (state.busy) "Открываем Google…" else "Войти через Google",
+                    text = if (state.busy) "Открываем Google…" else "Войти через Google",
                     onClick = onGoogle,
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !state.busy,
-                    busy = state.busy,
-                    leadingIcon = Icons.AutoMirrored.Filled.Login,
+                    loading = state.busy,
+                    icon = Icons.AutoMirrored.Filled.Login,
                 )
                 Spacer(Modifier.height(Insets.sm))
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -475,7 +476,7 @@ private fun LoginScreen(
                     )
                 }
                 AppButton(
-                    title = if (state.busy) "Пожалуйста, подождите…" else "Продолжить как гость",
+                    text = if (state.busy) "Пожалуйста, подождите…" else "Продолжить как гость",
                     onClick = onGuest,
                     modifier = Modifier.fillMaxWidth(),
                     variant = AppButtonVariant.Text,
@@ -550,4 +551,4 @@ private fun LoginError(message: String) {
 /**
  * Used when the exception has no message.
  */
-private fun Throwable.userMessage(): String = message ?: "Не удалось выполнить запрос"
+internal fun Throwable.userMessage(): String = message ?: "Не удалось выполнить запрос"

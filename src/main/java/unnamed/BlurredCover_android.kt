@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import coil3.compose.SubcomposeAsyncImage
 
 @Composable
-actual fun BlurredCover(seed: String, imageUrl: String, modifier: Modifier, width: Dp, height: Dp) {
+fun BlurredCover(seed: String, imageUrl: String, modifier: Modifier, width: Dp, height: Dp) {
     // The image is cropped to fill the width×height box, then drawn 15% larger and blurred by
     // 24dp.
     SubcomposeAsyncImage(

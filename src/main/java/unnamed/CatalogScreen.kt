@@ -163,7 +163,7 @@ private fun CatalogContent(
     AppScreenLazyColumn(
         Modifier.fillMaxSize().background(AppPalette.background),
         Insets.md,
-        state = listState,
+        listState = listState,
     ) {
         item {
             AppTopBar(
@@ -188,7 +188,7 @@ private fun CatalogContent(
                 AppSearchField(
                     query,
                     onQueryChange,
-                    placeholder = "Название игры — минимум 3 символа"
+                    hint = "Название игры — минимум 3 символа"
                 )
             }
         }
@@ -215,7 +215,7 @@ private fun CatalogContent(
                     } else {
                         "Назад"
                     },
-                    if (hasQuery) { { onQueryChange?.invoke("") } } else onBack,
+                    if (hasQuery) { { onQueryChange?.invoke(""); Unit } } else onBack,
                 )
             }
             games.isEmpty() -> item {
@@ -267,15 +267,15 @@ private fun CatalogGame.uiModel(libraryStatus: String?, topMode: Boolean): GameI
     }
     val rank = bgg_rank
     return GameItemUi(
-        title = displayName,
-        subtitle = "",
-        statusLabel = status,
+        name = displayName,
+        metadata = "",
+        badge = status,
         imageUrl = image_url,
-        yearLabel = year_published,
-        ratingLabel = bgg_rating,
-        bggRankLabel = rank,
+        yearPublished = year_published,
+        bggRating = bgg_rating,
+        bggRank = rank,
         isExpansion = is_expansion,
-        topRankLabel = if (topMode) {
+        trailingRank = if (topMode) {
             // The top-list rank badge is shown only in top mode; catalog search shows just the BGG
             // rank.
             rank

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Android builds always report their client type as mobile.
  */
-actual fun currentClientType(): String = "mobile"
+fun currentClientType(): String = "mobile"

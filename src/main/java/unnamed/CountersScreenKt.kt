@@ -84,7 +84,6 @@ fun CountersScreen(onBack: () -> Unit, platform: PlatformBridge) {
     ) {
         AppScreenLazyColumn(
             modifier = Modifier.weight(1f),
-            topPadding = Insets.md,
         ) {
             item {
                 AppTopBar(
@@ -177,7 +176,7 @@ fun CountersScreen(onBack: () -> Unit, platform: PlatformBridge) {
         // Прилипшая к низу кнопка добавления на всю ширину.
         AppButton(
             text = "Добавить счётчик",
-            leading = Icons.Default.Add,
+            icon = Icons.Default.Add,
             onClick = {
                 nameInput = ""
                 startInput = "0"
@@ -210,7 +209,7 @@ fun CountersScreen(onBack: () -> Unit, platform: PlatformBridge) {
                             startInput = value.filterIndexed { index, c -> c.isDigit() || c == '-' && index == 0 }.take(9)
                         },
                         label = "Начальное значение",
-                        helper = "Например, 20",
+                        hint = "Например, 20",
                     )
                 }
             },

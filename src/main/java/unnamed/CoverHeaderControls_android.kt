@@ -25,7 +25,7 @@ import designsystem.foundation.Insets
  * at bottom-left and price at bottom-right.
  */
 @Composable
-actual fun CoverHeaderControls(
+fun CoverHeaderControls(
     status: String?,
     price: String?,
     actions: List<CoverAction>,
@@ -68,7 +68,7 @@ actual fun CoverHeaderControls(
             AppBadge(
                 text = status,
                 modifier = Modifier.align(Alignment.BottomStart).padding(Insets.sm),
-                overlay = true,
+                accent = true,
             )
         }
 
@@ -76,7 +76,7 @@ actual fun CoverHeaderControls(
             AppBadge(
                 text = price,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(Insets.sm),
-                overlay = true,
+                accent = true,
             )
         }
     }
@@ -92,11 +92,10 @@ private fun CoverIconButton(
     // Every cover button is drawn selected, on 48%-alpha black with white content, so icons sit on
     // a fixed dark backing whatever cover is behind them.
     AppIconButton(
-        vector = vector,
-        label = label,
+        icon = vector,
+        contentDescription = label,
         onClick = onClick,
         modifier = modifier,
-        selected = true,
         containerColor = Color.Black.copy(alpha = 0.48f),
         contentColor = Color.White,
     )

@@ -12,10 +12,10 @@ private class DiceDragHandler(
     private val onDrop: (Int) -> Unit,
     private val onMove: (Int, Offset) -> Unit
 ) : PointerInputEventHandler {
-    override suspend fun invoke(pointerInputScope: PointerInputScope) {
+    override suspend fun PointerInputScope.invoke() {
         // Cancel is routed to onDrop too, so an interrupted drag leaves the die in the same state
         // as a finished one.
-        pointerInputScope.detectDragGestures(
+        detectDragGestures(
             onDragStart = { onDragStart(die.id) },
             onDragEnd = { onDrop(die.id) },
             onDragCancel = { onDrop(die.id) },

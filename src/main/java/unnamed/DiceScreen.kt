@@ -153,7 +153,7 @@ fun DiceScreen(onBack: () -> Unit) {
             item {
                 AppTopBar(
                     title = "Кубики",
-                    navigationIcon = {
+                    navigation = {
                         AppIconButton(
                             onClick = onBack,
                             icon = Icons.AutoMirrored.Filled.ArrowBack,
@@ -298,7 +298,7 @@ fun DiceScreen(onBack: () -> Unit) {
                 }
             },
             enabled = dice.value.isNotEmpty(),
-            leadingIcon = Icons.Outlined.Casino,
+            icon = Icons.Outlined.Casino,
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(Insets.md),

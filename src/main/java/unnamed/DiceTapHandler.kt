@@ -12,8 +12,8 @@ private class DiceTapHandler(
     private val die: TableDie,
     private val onTap: (Int) -> Unit
 ) : PointerInputEventHandler {
-    override suspend fun invoke(pointerInputScope: PointerInputScope) {
-        pointerInputScope.detectTapGestures(
+    override suspend fun PointerInputScope.invoke() {
+        detectTapGestures(
             onLongPress = { onLongPress(die.id) },
             onTap = { onTap(die.id) }
         )

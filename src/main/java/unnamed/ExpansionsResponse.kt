@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing expansions key decodes to an empty list rather than failing.
  */
 @Serializable
-private data class ExpansionsResponse(
+internal data class ExpansionsResponse(
     val expansions: List<CatalogGame> = emptyList()
 )

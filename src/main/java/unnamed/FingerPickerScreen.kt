@@ -71,7 +71,7 @@ fun FingerPickerScreen(
     Column(modifier = Modifier.fillMaxSize().background(AppPalette.background)) {
         AppTopBar(
             title = "Жеребьёвка",
-            navigationIcon = {
+            navigation = {
                 AppIconButton(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "Назад",
@@ -154,7 +154,7 @@ fun FingerPickerScreen(
                     AppButton(
                         text = "Ещё раз",
                         modifier = Modifier.padding(top = Insets.lg),
-                        leadingIcon = Icons.Default.Replay,
+                        icon = Icons.Default.Replay,
                         onClick = {
                             activePointers.value = emptyMap()
                             pointerColors.value = emptyMap()

@@ -14,7 +14,7 @@ import kotlinx.serialization.json.jsonPrimitive
  * Accepts a JSON number or numeric string such as "4.5"; non-numeric text becomes null instead of
  * failing.
  */
-private object FlexibleDoubleSerializer : KSerializer<Double?> {
+internal object FlexibleDoubleSerializer : KSerializer<Double?> {
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("FlexibleDouble", PrimitiveKind.DOUBLE)
 
     override fun deserialize(decoder: Decoder): Double? {

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * Reads a number, numeric string or null: "12.99" gives 12.99 and "free" gives null.
  */
-private object FlexiblePriceSerializer : KSerializer<Double?> {
+internal object FlexiblePriceSerializer : KSerializer<Double?> {
     override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("FlexiblePrice", PrimitiveKind.DOUBLE)
 
     override fun deserialize(decoder: Decoder): Double? {

@@ -46,7 +46,7 @@ internal fun GameCoverHeader(
     modifier: Modifier = Modifier,
 ) {
     // The game's own price wins over game.price. With neither, the label is null.
-    val priceLabel = game.my_price?.let { formatRoubles(it) } ?: game.price?.let { formatRoubles(it.toLong()) }
+    val priceLabel = game.my_price?.let { formatRoubles(it.toLong()) } ?: game.price?.let { formatRoubles(it.toLong()) }
     // This 280.dp must match the height passed to BlurredCover below.
     BoxWithConstraints(modifier.fillMaxWidth().height(280.dp)) {
         if (!game.image_url.isNullOrBlank()) {
@@ -57,8 +57,8 @@ internal fun GameCoverHeader(
         Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.52f)))
         AppCover(game.displayName, game.image_url, Modifier.align(Alignment.Center), 128.dp, 176.dp)
         CoverHeaderControls(
-            statusLabel = game.status.coverStatusLabel(),
-            priceLabel = priceLabel,
+            status = coverStatusLabel(game.status),
+            price = priceLabel,
             actions = coverActions(game.status, isLocalGame),
             onBack = onBack,
             onAction = onAction,

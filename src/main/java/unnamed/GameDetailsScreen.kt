@@ -132,14 +132,13 @@ fun GameDetailsScreen(
         game.play_time?.takeIf { it.isNotBlank() }?.let { add(FactChipUi(it, "Время, минут", Icons.Outlined.Schedule)) }
         game.age?.takeIf { it.isNotBlank() }?.let { add(FactChipUi(it, "Возраст", Icons.Outlined.ChildCare)) }
         // A weight of zero or less is treated as unknown and hidden.
-        game.bgg_weight?.takeIf { it > 0 }?.let { add(FactChipUi(it.formatBggRating(), "Сложность", Icons.Outlined.FitnessCenter)) }
+        game.bgg_weight?.takeIf { it > 0 }?.let { add(FactChipUi(formatBggRating(it), "Сложность", Icons.Outlined.FitnessCenter)) }
     }
     val sessionItems = gamePlays.mapIndexed { index, play ->
-        PlayItemUi(index, play.playedAt.formatLocalPlayDate(), play.won)
+        PlayItemUi(index, formatLocalPlayDate(play.playedAt), play.won)
     }
 
     AppScreenLazyColumn(modifier = Modifier.fillMaxSize().background(AppPalette.background),
-        statusBarsPadding = true,
     ) {
         item {
             GameCoverHeader(game, isLocalGame, onBack, { action ->
@@ -168,7 +167,7 @@ fun GameDetailsScreen(
                 ) {
                     Text("Базовая игра", style = MaterialTheme.typography.titleMedium)
                     GameItemTile(
-                        item = GameItemUi(
+                        game = GameItemUi(
                             displayBaseGame.displayName,
                             "",
                             imageUrl = displayBaseGame.image_url,
@@ -192,11 +191,10 @@ fun GameDetailsScreen(
                     expansions.forEach { expansion ->
                         val libraryExpansion = libraryGames.firstOrNull { it.id == expansion.id }
                         GameItemTile(
-                            item = GameItemUi(
+                            game = GameItemUi(
                                 expansion.displayName,
                                 "",
                                 badge = coverStatusLabel(libraryExpansion?.status),
-                                isOwned = true,
                                 imageUrl = expansion.image_url,
                                 yearPublished = expansion.year_published,
                             ),
@@ -218,9 +216,9 @@ fun GameDetailsScreen(
         }
         item {
             PartyControls(
-                isActive = isActiveParty,
-                elapsedLabel = if (isActiveParty) activeParty?.let { elapsedPartyLabel(it.startedAt, now) } ?: "00:00" else "00:00",
-                onClick = {
+                active = isActiveParty,
+                elapsed = if (isActiveParty) activeParty?.let { elapsedPartyLabel(it.startedAt, now) } ?: "00:00" else "00:00",
+                onToggle = {
                     if (!isOtherParty) {
                         if (isActiveParty) {
                             activeParty?.let { pendingFinish = it to Clock.System.now() }
@@ -230,7 +228,7 @@ fun GameDetailsScreen(
                     }
                 },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = Insets.md),
-                isOtherPartyActive = isOtherParty,
+                blocked = isOtherParty,
             )
         }
         // The play log is never shown for expansions.
@@ -243,7 +241,7 @@ fun GameDetailsScreen(
                     Text("Журнал партий", style = MaterialTheme.typography.titleMedium)
                     PlaysLog(
                         plays = sessionItems,
-                        onSelect = { index -> gamePlays.getOrNull(index)?.let { selectedPlay = it } },
+                        onDelete = { index -> gamePlays.getOrNull(index)?.let { selectedPlay = it } },
                     )
                 }
             }
@@ -325,7 +323,7 @@ fun GameDetailsScreen(
                     value = priceText,
                     onValueChange = { value -> priceText = value.filter { it.isDigit() }.take(9) },
                     label = "Личная цена, ₽",
-                    placeholder = "Пусто — не указана",
+                    hint = "Пусто — не указана",
                 )
             },
             shape = RoundedCornerShape(Radii.xl),
@@ -335,7 +333,7 @@ fun GameDetailsScreen(
     selectedPlay?.let { play ->
         AppDialog(
             title = "Удалить партию?",
-            message = "Запись от ${play.playedAt.formatLocalPlayDate()} будет удалена.",
+            message = "Запись от ${formatLocalPlayDate(play.playedAt)} будет удалена.",
             confirmText = "Удалить",
             onConfirm = {
                 onDeletePlay(play.id)

@@ -7,21 +7,21 @@ internal fun shouldShowLogin(state: UiState): Boolean = state.session == null &&
 
 internal fun UiState.asGuest(): UiState = copy(
     guest = true,
-    authixError = null,
-    authixBusy = false,
-    notice = "Локальный режим",
+    error = null,
+    busy = false,
+    syncMessage = "Локальный режим",
 )
 
 internal fun UiState.startingGoogleLogin(): UiState = copy(
-    authixBusy = true,
-    authixError = null,
+    busy = true,
+    error = null,
     guest = false,
 )
 
 internal fun UiState.withAuthenticatedSession(session: UserSession): UiState = copy(
     session = session,
     guest = false,
-    authixBusy = false,
+    busy = false,
 )
 
 /**

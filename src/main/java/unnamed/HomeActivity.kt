@@ -3,7 +3,7 @@ package unnamed
 import designsystem.domain.RecentPlayUi
 import designsystem.domain.TopGameUi
 
-internal data class HomeActivity(
+data class HomeActivity(
     val sparkline: List<Int>,
     val recent: List<RecentPlayUi>,
     val top: List<TopGameUi>,

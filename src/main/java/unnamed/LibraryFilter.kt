@@ -3,7 +3,7 @@ package unnamed
 /**
  * Status strings match the ones coverActions checks.
  */
-internal enum class LibraryFilter(val label: String, val status: String?) {
+enum class LibraryFilter(val label: String, val status: String?) {
     All("Все", null),
     Collection("Владею", "collection"),
     Wishlist("Вишлист", "wishlist"),

@@ -8,7 +8,7 @@ import designsystem.domain.GameItemTile
 
 internal class LibraryGameContent(
     private val items: List<Game>,
-    private val playCounts: Map<String, Int>,
+    private val playCounts: Map<Int, Int>,
     private val onOpenGame: ((Game) -> Unit)?,
     private val selectedGame: MutableState<Game?>,
 ) {
@@ -18,7 +18,7 @@ internal class LibraryGameContent(
         // Games missing from playCounts get a null play count. The handler is rebuilt only when
         // onOpenGame, spec or scope changes.
         GameItemTile(
-            game = spec.uiModel(playCount = playCounts[spec.id]),
+            game = spec.uiModel(plays = playCounts[spec.id]),
             onClick = remember(onOpenGame, spec, scope) { LibraryScreenGameClick(onOpenGame, spec, scope, selectedGame) },
         )
     }

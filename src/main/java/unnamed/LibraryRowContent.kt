@@ -14,7 +14,7 @@ import designsystem.foundation.Insets
 
 internal class LibraryRowContent(
     private val items: List<List<Game>>,
-    private val playCounts: Map<String, Int>,
+    private val playCounts: Map<Int, Int>,
     private val onOpenGame: ((Game) -> Unit)?,
     private val selectedGame: MutableState<Game?>,
 ) {
@@ -27,7 +27,7 @@ internal class LibraryRowContent(
             // changes. Games missing from playCounts get a null play count.
             row.forEach { spec ->
                 GameGridCard(
-                    game = spec.uiModel(playCount = playCounts[spec.id]),
+                    game = spec.uiModel(plays = playCounts[spec.id]),
                     onClick = remember(onOpenGame, spec) { LibraryRowGameClick(onOpenGame, spec, this, selectedGame) },
                     modifier = Modifier.weight(1f),
                 )

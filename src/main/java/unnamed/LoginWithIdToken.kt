@@ -10,7 +10,7 @@ internal suspend fun loginWithIdToken(
     bridge: PlatformBridge,
     state: MutableState<UiState>,
 ) {
-    // Any throw, even from sync, clears authBusy and sets error; an already saved session stays
+    // Any throw, even from sync, clears busy and sets error; an already saved session stays
     // saved and in state.
     runCatching {
         val token = client.login(idToken)
@@ -19,6 +19,6 @@ internal suspend fun loginWithIdToken(
         state.value = state.value.withAuthenticatedSession(session)
         sync(scope, state, client, bridge, session)
     }.onFailure { e ->
-        state.value = state.value.copy(authBusy = false, error = userMessage(e))
+        state.value = state.value.copy(busy = false, error = e.userMessage())
     }
 }

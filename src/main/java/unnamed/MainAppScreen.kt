@@ -49,9 +49,9 @@ import designsystem.components.AppSearchField
 import designsystem.components.AppTopBar
 import designsystem.domain.CollectionSummaryCard
 import designsystem.domain.GameCoverUi
-import designsystem.domain.GameGridItem
+import designsystem.domain.GameGridCard
 import designsystem.domain.GameItemUi
-import designsystem.domain.GameListItem
+import designsystem.domain.GameItemTile
 import designsystem.foundation.AppPalette
 import designsystem.foundation.Insets
 
@@ -145,8 +145,8 @@ fun MainAppScreen(
                 AppNavDestination("Инструменты", Icons.Default.Build),
                 AppNavDestination("Профиль", Icons.Default.Person)
             ),
-            selectedIndex = tab,
-            onSelected = { tab = it }
+            selected = tab,
+            onSelect = { tab = it }
         )
     }
 }
@@ -157,7 +157,7 @@ private fun HomeScreen(state: UiState, covers: List<GameCoverUi>, onGames: () ->
     val wishlist = state.games.count { it.status == "wishlist" }
     val preorder = state.games.count { it.status == "preorder" }
     val featured = owned.take(3)
-    AppScreenLazyColumn(Modifier.fillMaxSize(), contentPadding = Insets.md) {
+    AppScreenLazyColumn(Modifier.fillMaxSize(), horizontalPadding = Insets.md) {
         item { AppTopBar("Игротека") }
         // A null or blank session name falls back to the generic title.
         item { Text(state.session?.name?.takeIf(String::isNotBlank) ?: "Личная коллекция", color = AppPalette.textSecondary, style = MaterialTheme.typography.bodyMedium) }
@@ -167,7 +167,7 @@ private fun HomeScreen(state: UiState, covers: List<GameCoverUi>, onGames: () ->
             AppSearchField(
                 value = "",
                 onValueChange = onSearch,
-                placeholder = "Найти игру в библиотеке"
+                hint = "Найти игру в библиотеке"
             )
         }
         // As in the library, loading and error are shown only when no games exist yet.
@@ -193,12 +193,11 @@ private fun HomeScreen(state: UiState, covers: List<GameCoverUi>, onGames: () ->
                     title = "Вся библиотека",
                     icon = Icons.Default.SportsEsports,
                     onClick = onGames,
-                    leading = {}
                 )
             }
             // Featured games are the first three owned games in list order. No play counts are
             // passed, so none are shown.
-            items(featured, key = { it.id }) { game -> GameListItem(game.uiModel(), onClick = onGames) }
+            items(featured, key = { it.id }) { game -> GameItemTile(game.uiModel(), onClick = onGames) }
         }
     }
 }
@@ -207,12 +206,12 @@ private fun HomeScreen(state: UiState, covers: List<GameCoverUi>, onGames: () ->
  * A status label appears only for wishlist and preorder games. A play count appears only for owned
  * base games. my_price is preferred over price.
  */
-private fun Game.uiModel(plays: Int? = null) = GameItemUi(
-    title = displayName,
-    subtitle = "",
-    statusLabel = statusLabel(status).takeIf { status == "wishlist" || status == "preorder" },
-    playCount = plays?.takeIf { status == "collection" && !is_expansion },
-    marketPrice = my_price?.let { formatRoubles(it.toLong()) } ?: price?.let { formatRoubles(it.toLong()) },
+internal fun Game.uiModel(plays: Int? = null) = GameItemUi(
+    name = displayName,
+    metadata = "",
+    badge = statusLabel(status).takeIf { status == "wishlist" || status == "preorder" },
+    plays = plays?.takeIf { status == "collection" && !is_expansion },
+    price = my_price?.let { formatRoubles(it.toLong()) } ?: price?.let { formatRoubles(it.toLong()) },
     imageUrl = image_url,
     yearPublished = year_published,
     bggRating = bgg_rating,
@@ -265,10 +264,10 @@ fun LibraryScreen(
         onRefresh = onSync,
         modifier = Modifier.fillMaxSize()
     ) {
-        AppScreenLazyColumn(Modifier.fillMaxSize(), contentPadding = Insets.md, state = listState) {
+        AppScreenLazyColumn(Modifier.fillMaxSize(), horizontalPadding = Insets.md, listState = listState) {
             item {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Insets.xs), verticalAlignment = Alignment.CenterVertically) {
-                    AppSearchField(query, onQuery, modifier = Modifier.weight(1f), placeholder = "Поиск по списку")
+                    AppSearchField(query, onQuery, modifier = Modifier.weight(1f), hint = "Поиск по списку")
                     AppIconButton(
                         icon = Icons.Default.Sort,
                         contentDescription = "Сортировка: ${sort.label.lowercase()}",
@@ -347,7 +346,7 @@ fun LibraryScreen(
                     }
                     AppEmptyState(
                         title = emptyTitle,
-                        description = if (query.isNotBlank()) {
+                        message = if (query.isNotBlank()) {
                             "Попробуйте изменить запрос или очистить поиск."
                         } else {
                             "Найдите игру в общем каталоге и добавьте её в нужный раздел."
@@ -365,7 +364,7 @@ fun LibraryScreen(
                 items(rows, key = { row -> row.joinToString("-") { it.id.toString() } }) { row ->
                     Row(horizontalArrangement = Arrangement.spacedBy(Insets.xs)) {
                         row.forEach { game ->
-                            GameGridItem(
+                            GameGridCard(
                                 game.uiModel(playCountByGameId[game.id]),
                                 onClick = { if (onOpenGame != null) onOpenGame(game) else { playerDialogGame = game } },
                                 modifier = Modifier.weight(1f)
@@ -376,7 +375,7 @@ fun LibraryScreen(
             } else {
                 // Keys are game ids, which must be unique within the list.
                 items(games, key = { it.id }) { game ->
-                    GameListItem(
+                    GameItemTile(
                         game.uiModel(playCountByGameId[game.id]),
                         onClick = { if (onOpenGame != null) onOpenGame(game) else { playerDialogGame = game } }
                     )
@@ -393,9 +392,9 @@ fun LibraryScreen(
         ).joinToString("\n")
         AppDialog(
             title = game.displayName,
-            description = details,
-            actionLabel = "Закрыть",
-            onAction = { playerDialogGame = null },
+            message = details,
+            confirmText = "Закрыть",
+            onConfirm = { playerDialogGame = null },
             onDismiss = { playerDialogGame = null }
         )
     }

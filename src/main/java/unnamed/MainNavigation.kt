@@ -76,7 +76,7 @@ fun MainNavigation(
     onDeletePlay: (String) -> Unit,
     onDeleteGame: (Game) -> Unit,
     onSetGameStatus: (Game, String) -> Unit,
-    onSetGamePrice: (Game, Int) -> Unit,
+    onSetGamePrice: (Game, Int?) -> Unit,
     onDeleteAccount: () -> Unit,
     onExport: () -> Unit,
     onImport: (LibrarySnapshot) -> Unit,
@@ -161,7 +161,7 @@ fun MainNavigation(
     // the effect's own coroutine would suffer.
     LaunchedEffect(activeScreen) {
         activeScreen?.let { screen ->
-            analyticsScope.launch { logScreenView(screen, state) }
+            analyticsScope.launch { reportScreen(screen, state) }
         }
     }
 
@@ -172,28 +172,28 @@ fun MainNavigation(
     val filtered = state.games
         .filter { it.status != null }
         .filter { libraryFilter.status == null || it.status == libraryFilter.status }
-        .filter { matchesExpansionFilter(it, expansionFilter) }
+        .filter { it.matchesExpansionFilter(expansionFilter) }
         .filter { matchesLibraryQuery(it.displayName, query) }
-        .sortLibraryGames(state.plays, sort)
+        .let { sortLibraryGames(it, state.plays, sort) }
 
     // The weighted box takes all height left after the bottom bar has been measured.
     Column(Modifier.fillMaxSize().background(AppPalette.background)) {
         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             when (route) {
-                "catalog" -> CatalogScreen(onBack = { route = null }, onSelect = { catalog ->
+                "catalog" -> CatalogScreen(onBack = { route = null }, onGame = { catalog ->
                     catalogGame = catalog
                     lastCatalogRoute = "catalog"
                     route = "catalogGame"
-                }, gameStatuses = gameStatuses, listState = catalogContentState)
+                }, statusByGameId = gameStatuses, contentState = catalogContentState)
                 "top" -> TopBggScreen(
                     onBack = { route = null },
-                    onSelect = { catalog ->
+                    onGame = { catalog ->
                         catalogGame = catalog
                         lastCatalogRoute = "top"
                         route = "catalogGame"
                     },
-                    gameStatuses = gameStatuses,
-                    listState = topContentState,
+                    statusByGameId = gameStatuses,
+                    contentState = topContentState,
                 )
                 "catalogGame" -> catalogGame?.let { catalog ->
                     val linkedGame = state.games.firstOrNull { it.id == catalog.id }
@@ -209,25 +209,25 @@ fun MainNavigation(
                     GameDetailsScreen(
                         game = game,
                         plays = plays,
-                        hasGame = hasGame,
+                        isLocalGame = hasGame,
                         activeParty = party,
                         onBack = { route = lastCatalogRoute },
-                        onStartParty = { onStartParty(game) },
-                        onFinishParty = { party, finishedAt, lostWin ->
+                        onStart = { onStartParty(game) },
+                        onFinish = { party, finishedAt, lostWin ->
                             onFinishParty(game, party, finishedAt, lostWin)
                         },
                         onDeletePlay = onDeletePlay,
-                        onStatusChange = { value ->
+                        onStatus = { value ->
                             onSetGameStatus(game, value)
                             route = null
                         },
-                        onPriceChange = { rub -> onSetGamePrice(game, rub) },
+                        onPrice = { rub -> onSetGamePrice(game, rub) },
                         onDeleteGame = {
                             onDeleteGame(game)
                             route = null
                         },
                         onOpenUrl = onOpenUrl,
-                        allGames = state.games,
+                        libraryGames = state.games,
                         onOpenGame = openRelatedGame,
                     )
                 }
@@ -246,8 +246,8 @@ fun MainNavigation(
                 "plays" -> PlayedGamesScreen(
                     state = state,
                     onBack = { route = null },
-                    onAdd = { route = "catalog" },
-                    onSelect = { id ->
+                    onPlay = { route = "catalog" },
+                    onGame = { id ->
                         state.games.firstOrNull { it.id == id }?.let {
                             // Selecting a play whose game id is not in the library does nothing.
                             libraryGame = it
@@ -267,28 +267,28 @@ fun MainNavigation(
                     GameDetailsScreen(
                         game = game,
                         plays = plays,
-                        hasGame = true,
+                        isLocalGame = true,
                         activeParty = party,
                         onBack = { route = null },
-                        onStartParty = { onStartParty(game) },
-                        onFinishParty = { party, finishedAt, lostWin ->
+                        onStart = { onStartParty(game) },
+                        onFinish = { party, finishedAt, lostWin ->
                             onFinishParty(game, party, finishedAt, lostWin)
                         },
                         onDeletePlay = onDeletePlay,
-                        onStatusChange = { value ->
+                        onStatus = { value ->
                             onSetGameStatus(game, value)
                             route = null
                         },
-                        onPriceChange = { rub ->
+                        onPrice = { rub ->
                             onSetGamePrice(game, rub)
-                            libraryGame = game.copy(price = rub)
+                            libraryGame = game.copy(my_price = rub)
                         },
                         onDeleteGame = {
                             onDeleteGame(game)
                             route = null
                         },
                         onOpenUrl = onOpenUrl,
-                        allGames = state.games,
+                        libraryGames = state.games,
                         onOpenGame = openRelatedGame,
                     )
                 }
@@ -303,25 +303,25 @@ fun MainNavigation(
                     GameDetailsScreen(
                         game = game,
                         plays = plays,
-                        hasGame = hasGame,
+                        isLocalGame = hasGame,
                         activeParty = party,
                         onBack = { route = null },
-                        onStartParty = { onStartParty(game) },
-                        onFinishParty = { party, finishedAt, lostWin ->
+                        onStart = { onStartParty(game) },
+                        onFinish = { party, finishedAt, lostWin ->
                             onFinishParty(game, party, finishedAt, lostWin)
                         },
                         onDeletePlay = onDeletePlay,
-                        onStatusChange = { value ->
+                        onStatus = { value ->
                             onSetGameStatus(game, value)
                             route = null
                         },
-                        onPriceChange = { rub -> onSetGamePrice(game, rub) },
+                        onPrice = { rub -> onSetGamePrice(game, rub) },
                         onDeleteGame = {
                             onDeleteGame(game)
                             route = null
                         },
                         onOpenUrl = onOpenUrl,
-                        allGames = state.games,
+                        libraryGames = state.games,
                         onOpenGame = openRelatedGame,
                     )
                 }
@@ -332,17 +332,17 @@ fun MainNavigation(
                         // and an empty query, and leaves the route null.
                         HomeActivityScreen(
                             state = state,
-                            gameCovers = collectionCovers,
-                            onOpenCatalog = { route = "catalog" },
-                            onOpenTop = { route = "top" },
-                            onOpenDice = { route = "catalog" },
-                            onOpenPlays = { route = "plays" },
-                            onOpenLibrary = { filter ->
+                            covers = collectionCovers,
+                            onCatalog = { route = "catalog" },
+                            onTop = { route = "top" },
+                            onRecord = { route = "catalog" },
+                            onAll = { route = "plays" },
+                            onFilter = { filter ->
                                 libraryFilter = filter
                                 query = ""
                                 selectedTab = 1
                             },
-                            onOpenGame = { game ->
+                            onGame = { game ->
                                 libraryGame = game
                                 route = "libraryGame"
                             },
@@ -358,18 +358,18 @@ fun MainNavigation(
                             plays = state.plays,
                             loading = state.loading,
                             error = state.error,
-                            libraryFilter = libraryFilter,
+                            filter = libraryFilter,
                             onFilter = { libraryFilter = it },
                             expansionFilter = expansionFilter,
-                            onExpansion = { expansionFilter = it },
+                            onExpansionFilter = { expansionFilter = it },
                             query = query,
                             onQuery = { query = it },
                             sort = sort,
                             onSort = { sort = it },
-                            showFilters = showFilters,
-                            onShowFiltersChange = { showFilters = it },
+                            gridMode = showFilters,
+                            onGridMode = { showFilters = it },
                             onSync = onSync,
-                            onOpenCatalog = { route = "catalog" },
+                            onFindGames = { route = "catalog" },
                             onOpenGame = {
                                 libraryGame = it
                                 route = "libraryGame"
@@ -380,8 +380,8 @@ fun MainNavigation(
                     // The preorder is stored before the route changes, so the "publisherGame"
                     // branch finds it.
                     2 -> PublishersScreen(
-                        onOpenUrl = onOpenUrl,
-                        onOpenGame = { preorder ->
+                        onUrl = onOpenUrl,
+                        onGame = { preorder ->
                             publisherPreorder = preorder
                             route = "publisherGame"
                         },
@@ -392,25 +392,25 @@ fun MainNavigation(
                     // come from null checks on the session and error, and update start and
                     // complete go straight to the bridge.
                     3 -> ToolsHomeScreen(
-                        onOpenDice = { route = "dice" },
-                        onOpenCounters = { route = "counters" },
-                        onOpenTimer = { route = "timer" },
-                        onOpenFinger = { route = "finger" },
-                        onOpenTournaments = { route = "tournaments" },
+                        onDice = { route = "dice" },
+                        onCounters = { route = "counters" },
+                        onTimer = { route = "timer" },
+                        onFingerPicker = { route = "finger" },
+                        onTournaments = { route = "tournaments" },
                     )
                     else -> ProfileHomeScreen(
-                        profile = ProfileUi(
-                            isLoggedIn = state.session != null,
-                            login = state.session?.name,
-                            hasError = state.error != null,
+                        ui = ProfileUi(
+                            loggedIn = state.session != null,
+                            displayName = state.session?.name,
+                            hasSyncError = state.error != null,
                             lastSyncAt = state.lastSyncAt,
-                            isSyncing = state.loading,
-                            versionName = "1.17.2",
-                            buildKey = "bc1abde",
-                            update = updateState,
+                            syncing = state.loading,
+                            version = "1.17.2",
+                            buildHash = "bc1abde",
+                            appUpdate = updateState,
                         ),
                         onSync = onSync,
-                        onImportLibrary = { route = "import" },
+                        onImport = { route = "import" },
                         onExport = onExport,
                         onPrivacy = { onOpenUrl("https://app.example/privacy/") },
                         onLogin = onLogin,
@@ -426,14 +426,14 @@ fun MainNavigation(
         // Any tap clears the route, so a full-screen destination also closes when the current tab
         // is tapped again. Choosing tab 1 also empties the query but keeps the filter and sort.
         AppBottomNavigation(
-            items = listOf(
+            destinations = listOf(
                 AppNavDestination("Главная", Icons.Default.Home),
                 AppNavDestination("Игры", Icons.Default.SportsEsports),
                 AppNavDestination("Анонсы", Icons.Default.Notifications),
                 AppNavDestination("Инструменты", Icons.Default.Build),
                 AppNavDestination("Профиль", Icons.Default.Person),
             ),
-            selectedIndex = selectedTab,
+            selected = selectedTab,
             onSelect = { index ->
                 route = null
                 if (index == 1) query = ""
@@ -467,6 +467,10 @@ private fun MutableState<Game?>.libraryGameValue(): Game? = value
 private fun MutableState<PublisherPreorder>.preorderValue(): PublisherPreorder = value
 private fun MutableState<String?>.catalogReturnValue(): String? = value
 private fun MutableState<AppUpdateState>.appUpdateValue(): AppUpdateState = value
+private fun MutableState<String?>.setPage(value: String?) { this.value = value }
+private fun MutableState<Game?>.setLibraryGame(value: Game?) { this.value = value }
+private fun MutableState<CatalogGame?>.setCatalogGame(value: CatalogGame?) { this.value = value }
+private fun MutableState<String?>.setCatalogReturn(value: String?) { this.value = value }
 
 // Opens the library card when the game is owned, otherwise the catalog card,
 // remembering the page to return to.
@@ -513,7 +517,7 @@ private fun setStatusAndClose(
 
 private fun setRating(onUpdate: (Game, Int?) -> Unit, game: Game, rating: Int?) {
     // A null rating is passed through unchanged, and the page stays open.
-    onUpdate(game.copy(rating = rating), rating)
+    onUpdate(game.copy(my_price = rating), rating)
 }
 
 private fun setStatusAndCloseSecond(
@@ -528,7 +532,7 @@ private fun setStatusAndCloseSecond(
 }
 
 private fun setRatingSecond(onUpdate: (Game, Int?) -> Unit, game: Game, rating: Int?) {
-    onUpdate(game.copy(rating = rating), rating)
+    onUpdate(game.copy(my_price = rating), rating)
 }
 
 private fun setLibraryGameStatusAndClose(
@@ -549,7 +553,7 @@ private fun setLibraryGameRating(
     libraryGame: MutableState<Game?>,
     rating: Int?,
 ) {
-    val updated = game.copy(rating = rating)
+    val updated = game.copy(my_price = rating)
     // The open card's state is replaced before the callback runs, so the card shows the new rating
     // at once.
     libraryGame.setLibraryGame(updated)
@@ -566,7 +570,7 @@ private fun ImportLibraryScreen(
     var json by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
 
-    AppScreenLazyColumn(spacing = Insets.md) {
+    AppScreenLazyColumn {
         item {
             AppTopBar(
                 title = "Импорт JSON",
@@ -587,7 +591,7 @@ private fun ImportLibraryScreen(
                     error = null
                 },
                 label = "JSON библиотеки",
-                placeholder = "Вставьте экспортированный JSON",
+                hint = "Вставьте экспортированный JSON",
                 error = error,
             )
         }
@@ -636,26 +640,26 @@ private fun HomeActivityScreen(
     val activity = rememberActivity(state.games, state.plays)
     Column(modifier = Modifier.fillMaxSize()) {
         HomeHeader(
-            onHome = onCatalog,
-            onTopGames = onTop,
+            onSearch = onCatalog,
+            onTop = onTop,
         )
         AppScreenLazyColumn(
             modifier = Modifier.weight(1f),
-            horizontal = Insets.Lg,
+            horizontalPadding = Insets.lg,
         ) {
             item {
                 // The collection is split by is_expansion, so 5 collection games with 2 expansions
                 // show 3 owned and 2 expansions.
                 CollectionSummaryCard(
-                    owned = collection.count { !it.is_expansion },
+                    games = collection.count { !it.is_expansion },
                     expansions = collection.count { it.is_expansion },
                     wishlist = state.games.count { it.status == "wishlist" },
-                    preorder = state.games.count { it.status == "preorder" },
-                    totalValueLabel = collectionValueLabel(collection),
-                    games = covers,
-                    onOpenCatalog = onCatalog,
-                    onOpenWishlist = { onFilter(LibraryFilter.Wishlist) },
-                    onOpenPreorders = { onFilter(LibraryFilter.Preorder) },
+                    preorders = state.games.count { it.status == "preorder" },
+                    value = collectionValueLabel(collection),
+                    covers = covers,
+                    onFindFirstGame = onCatalog,
+                    onWishlistClick = { onFilter(LibraryFilter.Wishlist) },
+                    onPreordersClick = { onFilter(LibraryFilter.Preorder) },
                 )
             }
             item {
@@ -675,16 +679,16 @@ private fun HomeActivityScreen(
                 // An id that matches no game in state.games is ignored, because firstOrNull
                 // returns null and let is skipped.
                 RecentPlaysSection(
-                    plays = activity.recent,
-                    resolveCover = null,
-                    onOpenGame = { id -> state.games.firstOrNull { it.id == id }?.let(onGame) },
+                    recent = activity.recent,
+                    active = null,
+                    onGame = { id -> state.games.firstOrNull { it.id == id }?.let(onGame) },
                 )
             }
             if (activity.top.isNotEmpty()) {
                 item {
                     TopGamesSection(
-                        entries = activity.top,
-                        onOpenGame = { id -> state.games.firstOrNull { it.id == id }?.let(onGame) },
+                        top = activity.top,
+                        onGame = { id -> state.games.firstOrNull { it.id == id }?.let(onGame) },
                         onAll,
                     )
                 }

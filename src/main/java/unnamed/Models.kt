@@ -2,7 +2,7 @@ package unnamed
 
 fun CatalogGame.toLibraryGame(status: String? = null): Game = Game(
     id = id,
-    name = name_en.orEmpty(),
+    name_en = name_en.orEmpty(),
     name_ru = name_ru,
     year_published = year_published,
     bgg_rating = bgg_rating,

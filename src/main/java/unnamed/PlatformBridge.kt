@@ -192,7 +192,7 @@ class PlatformBridge(
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    fun readLibrary(): LibrarySnapshot =
+    fun readLibrary(): LibrarySnapshot? =
         decodeLibrarySnapshot(preferences.getString("library_cache", null))
 
     fun saveLibrary(snapshot: LibrarySnapshot) {
@@ -234,7 +234,7 @@ class PlatformBridge(
         }.apply()
     }
 
-    fun readCounters(): List<CounterRecord> =
+    fun readCounters(): List<CounterRecord>? =
         decodeCounters(preferences.getString("counters", null))
 
     fun saveCounters(counters: List<CounterRecord>) {
@@ -243,7 +243,7 @@ class PlatformBridge(
             .apply()
     }
 
-    fun readTournaments(): List<Tournament> =
+    fun readTournaments(): List<Tournament>? =
         decodeTournaments(preferences.getString("tournaments", null))
 
     fun saveTournaments(tournaments: List<Tournament>) {

@@ -31,9 +31,9 @@ internal fun buildPlayedGameItems(
             val latestPlay = gamePlays.maxByOrNull { it.playedAt } ?: return@mapNotNull null
             PlayedGameCandidate(
                 item = TopGameUi(
-                    id = gameId,
-                    name = game.displayName,
-                    lastPlayed = relativePlayDate(
+                    gameId = gameId,
+                    gameName = game.displayName,
+                    lastPlayedAt = relativePlayDate(
                         playedAt = latestPlay.playedAt,
                         now = now,
                         timeZone = TimeZone.currentSystemDefault(),

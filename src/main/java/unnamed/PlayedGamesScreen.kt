@@ -54,13 +54,13 @@ fun PlayedGamesScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(AppPalette.background),
-        contentPadding = Insets.md,
+        horizontalPadding = Insets.md,
         listState = listState,
     ) {
         item {
             AppTopBar(
                 title = "Все партии",
-                navigationIcon = {
+                navigation = {
                     AppIconButton(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "Назад",
@@ -78,7 +78,7 @@ fun PlayedGamesScreen(
             ) {
                 PlayedGamePeriod.entries.forEach { period ->
                     AppChoiceChip(
-                        label = period.label,
+                        text = period.label,
                         selected = selectedPeriod == period,
                         onClick = { selectedPeriod = period },
                     )
@@ -94,7 +94,7 @@ fun PlayedGamesScreen(
             ) {
                 PlayedGameSort.entries.forEach { sort ->
                     AppChoiceChip(
-                        label = sort.label,
+                        text = sort.label,
                         selected = selectedSort == sort,
                         onClick = { selectedSort = sort },
                     )
@@ -108,8 +108,8 @@ fun PlayedGamesScreen(
             item {
                 AppEmptyState(
                     title = "Партий нет",
-                    description = "Запишите первую партию из каталога.",
-                    actionText = "Играть",
+                    message = "Запишите первую партию из каталога.",
+                    actionLabel = "Играть",
                     onAction = onPlay,
                 )
             }
@@ -120,7 +120,7 @@ fun PlayedGamesScreen(
             items(list.size, key = { list[it].gameId }) { index ->
                 val topGame = list[index]
                 val item = topGame.toGameItemUi()
-                GameItemTile(item = item, onClick = { onGame(topGame.gameId) })
+                GameItemTile(game = item, onClick = { onGame(topGame.gameId) })
             }
         }
     }
@@ -130,8 +130,8 @@ fun PlayedGamesScreen(
  * The tile's subtitle is the last-played value and its quantity is the play count.
  */
 private fun TopGameUi.toGameItemUi(): GameItemUi = GameItemUi(
-    title = gameName,
+    name = gameName,
     imageUrl = imageUrl,
-    subtitle = lastPlayedAt,
-    quantity = playCount,
+    metadata = lastPlayedAt,
+    plays = playCount,
 )

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonPrimitive
 
-private object PreorderDoubleSerializer : KSerializer<Double?> {
+internal object PreorderDoubleSerializer : KSerializer<Double?> {
     override val descriptor: SerialDescriptor =
         PrimitiveSerialDescriptor("PreorderDouble", PrimitiveKind.DOUBLE)
 

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A missing catalog field decodes as an empty list instead of failing.
  */
 @Serializable
-private data class PreordersResponse(
+internal data class PreordersResponse(
     val catalog: List<PublisherPreorder> = emptyList(),
 )

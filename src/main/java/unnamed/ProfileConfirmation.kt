@@ -3,7 +3,7 @@ package unnamed
 /**
  * One value for each profile action that needs confirming.
  */
-private enum class ProfileConfirmation {
+internal enum class ProfileConfirmation {
     Logout,
     DeleteAccount,
 }

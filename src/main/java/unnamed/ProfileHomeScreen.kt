@@ -96,7 +96,7 @@ fun ProfileHomeScreen(
                     onClick = { confirmation = ProfileConfirmation.DeleteAccount },
                     modifier = Modifier.fillMaxWidth(),
                     variant = AppButtonVariant.Destructive,
-                    leadingIcon = Icons.Outlined.DeleteForever,
+                    icon = Icons.Outlined.DeleteForever,
                 )
             }
         }
@@ -182,13 +182,13 @@ private fun ProfileAccountCard(ui: ProfileUi, onLogout: (() -> Unit)?, onLogin: 
             // the two in step.
             if (onLogout != null) {
                 AppIconButton(
-                    imageVector = Icons.AutoMirrored.Outlined.Logout,
+                    icon = Icons.AutoMirrored.Outlined.Logout,
                     contentDescription = "Выйти",
                     onClick = onLogout,
                 )
             } else {
                 AppIconButton(
-                    imageVector = Icons.AutoMirrored.Filled.Login,
+                    icon = Icons.AutoMirrored.Filled.Login,
                     contentDescription = "Войти через Google",
                     onClick = onLogin,
                 )
@@ -239,7 +239,7 @@ private fun ProfileSyncStatus(ui: ProfileUi, onSync: () -> Unit) {
                 // The refresh button exists only when logged in, and it is disabled while
                 // ui.syncing is true, so no second sync can be started from here mid-sync.
                 AppIconButton(
-                    imageVector = Icons.Default.Refresh,
+                    icon = Icons.Default.Refresh,
                     contentDescription = "Обновить",
                     onClick = onSync,
                     enabled = !ui.syncing,
@@ -262,4 +262,12 @@ private fun ProfileSection(title: String, content: @Composable () -> Unit) {
 @Composable
 private fun ProfileActionTile(title: String, icon: ImageVector, onClick: () -> Unit) {
     AppActionTile(title = title, icon = icon, onClick = onClick)
+}
+
+@Composable
+private fun AppScreenHeader(title: String, subtitle: String) {
+    Column(Modifier.padding(top = Insets.sm)) {
+        Text(title, style = MaterialTheme.typography.headlineSmall)
+        Text(subtitle, style = MaterialTheme.typography.bodySmall)
+    }
 }

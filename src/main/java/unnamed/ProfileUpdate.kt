@@ -23,7 +23,7 @@ internal fun ProfileUpdate(
                 text = "Обновить приложение",
                 onClick = onStart,
                 modifier = Modifier.fillMaxWidth(),
-                leading = Icons.Outlined.Download,
+                icon = Icons.Outlined.Download,
             )
         }
         AppUpdateStage.Downloading -> {
@@ -35,7 +35,7 @@ internal fun ProfileUpdate(
                 } else {
                     "Загрузка файла обновления"
                 },
-                accent = AppPalette.accent,
+                color = AppPalette.accent,
                 icon = Icons.Outlined.Download,
             )
         }
@@ -44,14 +44,14 @@ internal fun ProfileUpdate(
                 text = "Установить обновление",
                 onClick = onComplete,
                 modifier = Modifier.fillMaxWidth(),
-                leading = Icons.Outlined.Download,
+                icon = Icons.Outlined.Download,
             )
         }
         AppUpdateStage.Installing -> {
             AppStatusCard(
                 title = "Установка обновления",
                 message = "Приложение перезапустится после установки",
-                accent = AppPalette.accent,
+                color = AppPalette.accent,
                 icon = Icons.Outlined.Download,
             )
         }

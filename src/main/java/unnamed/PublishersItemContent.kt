@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import designsystem.domain.GameItemTile
 
-private class PublishersItemContent(
+internal class PublishersItemContent(
     private val items: List<PublisherPreorder>,
     private val onGame: (PublisherPreorder) -> Unit,
     private val selectedTab: MutableState<PublishersTab>,
@@ -19,11 +19,11 @@ private class PublishersItemContent(
         GameItemTile(
             game = item.toGameItemUi(),
             onClick = { onGame(item) },
-            topMeta = {
+            trailing = {
                 PublisherDates(
-                    item.preorder_start.formatPublisherMonthYear(),
+                    formatPublisherMonthYear(item.preorder_start),
                     if (selectedTab.value == PublishersTab.Companies) {
-                        item.sale_start.formatPublisherMonthYear()
+                        formatPublisherMonthYear(item.sale_start)
                     } else {
                         null
                     },

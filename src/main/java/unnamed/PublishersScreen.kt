@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
@@ -38,6 +39,7 @@ import designsystem.components.AppEmptyState
 import designsystem.components.AppCard
 import designsystem.components.AppChoiceChip
 import designsystem.components.AppErrorState
+import designsystem.components.AppLoadingState
 import designsystem.components.AppScreenLazyColumn
 import designsystem.components.AppTopBar
 import designsystem.components.appClickable
@@ -162,7 +164,7 @@ fun PublishersScreen(
                         val filtered = selectedPublisher != AllPublishers
                         AppEmptyState(
                             title = if (filtered) "У издателя нет игр в этой вкладке" else "Сейчас здесь пусто",
-                            subtitle = if (tab == PublishersTab.Companies) {
+                            message = if (tab == PublishersTab.Companies) {
                                 "Здесь появятся игры с уже начавшимся предзаказом."
                             } else {
                                 "Здесь появятся игры с будущей датой предзаказа."
@@ -200,7 +202,7 @@ private fun PublisherFilter(
     Column(Modifier.padding(horizontal = Insets.md, vertical = Insets.xs)) {
         // Highlighted while the menu is open or a publisher filter is active.
         AppChoiceChip(
-            label = if (value == AllPublishers) value else "Издатель: $value",
+            text = if (value == AllPublishers) value else "Издатель: $value",
             selected = expanded || value != AllPublishers,
             onClick = { expanded = !expanded },
             modifier = Modifier.fillMaxWidth(),
@@ -238,7 +240,7 @@ private fun PublisherFilterOption(
     Surface(
         modifier = Modifier
             .fillMaxWidth()
-            .appClickable(onClickLabel = publisher, onClick = onClick),
+            .appClickable(label = publisher, onClick = onClick),
         shape = RoundedCornerShape(Radii.xs),
         color = if (selected) AppPalette.accentMuted else AppPalette.card,
     ) {
@@ -254,7 +256,7 @@ private fun PublisherFilterOption(
 }
 
 @Composable
-private fun PublisherDates(preorder: String?, arrival: String?) {
+internal fun PublisherDates(preorder: String?, arrival: String?) {
     // Nothing is laid out, not even the fixed-width column, when both dates are null.
     if (preorder == null && arrival == null) return
 
@@ -324,10 +326,10 @@ fun expectedPublisherPreorders(
 /**
  * A null publisher becomes an empty subtitle.
  */
-private fun PublisherPreorder.toGameItemUi() = GameItemUi(
-    title = displayName,
-    subtitle = publisher?.trim().orEmpty(),
-    thumbUrl = image_url,
+internal fun PublisherPreorder.toGameItemUi() = GameItemUi(
+    name = getDisplayName(),
+    metadata = publisher?.trim().orEmpty(),
+    imageUrl = image_url,
     yearPublished = year_published,
     bggRating = bgg_rating,
     bggRank = bgg_rank,
@@ -369,3 +371,16 @@ fun formatPublisherMonthYear(value: String?): String? {
     // written.
     return "${monthNames[month - 1]} ${parts[0]}"
 }
+
+/** One preorder tile of the list, drawn by [PublishersItemContent]. */
+@Composable
+private fun LazyItemScope.PublisherPreorderItem(
+    games: List<PublisherPreorder>,
+    index: Int,
+    onGame: (PublisherPreorder) -> Unit,
+    kind: PublishersTab,
+) = PublishersItemContent(games, onGame, remember(kind) { mutableStateOf(kind) })(this, index)
+
+/** Placeholder shown while the preorders load. */
+@Composable
+private fun GameListShimmer() = AppLoadingState("Загружаем анонсы…")

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Defaults give null values, equal zero roll ids, and a 900 ms undelayed roll.
  */
-private data class TableDie(
+internal data class TableDie(
     val id: Int,
     val type: DiceType,
     val pose: DiePose,

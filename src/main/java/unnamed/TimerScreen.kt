@@ -72,12 +72,12 @@ fun TimerScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(AppPalette.background),
-        contentPadding = Insets.md,
+        horizontalPadding = Insets.md,
     ) {
         item {
             AppTopBar(
                 title = "Таймер",
-                navigationIcon = {
+                navigation = {
                     AppIconButton(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "Назад",
@@ -128,7 +128,7 @@ fun TimerScreen(
                         ) {
                             row.forEach { minutes ->
                                 AppChoiceChip(
-                                    label = "$minutes мин",
+                                    text = "$minutes мин",
                                     selected = totalMillis.longValue == minutes * 60_000L,
                                     onClick = {
                                         if (!running.value) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Generated equals compares onClick by the lambda's own equals, not its behavior.
  */
-private data class ToolCardData(
+internal data class ToolCardData(
     val title: String,
     val description: String,
     val icon: ImageVector,

@@ -161,3 +161,14 @@ private fun GlowCircle(color: Color, size: Dp, modifier: Modifier) {
         modifier = modifier.size(size).background(Brush.radialGradient(listOf(color.copy(alpha = 0.6f), Color.Transparent)), CircleShape)
     )
 }
+
+private enum class AppSectionHeaderStyle { Regular, Compact }
+
+@Composable
+private fun SectionHeader(title: String, style: AppSectionHeaderStyle = AppSectionHeaderStyle.Regular) {
+    Text(
+        title,
+        style = if (style == AppSectionHeaderStyle.Compact) MaterialTheme.typography.titleSmall else MaterialTheme.typography.headlineSmall,
+        color = if (style == AppSectionHeaderStyle.Compact) AppPalette.textSecondary else AppPalette.textPrimary,
+    )
+}

@@ -352,7 +352,7 @@ object TournamentEngine {
             }
             TournamentStanding(
                 player = row.player,
-                rank = currentRank,
+                place = currentRank,
                 played = row.played,
                 wins = row.wins,
                 draws = row.draws,

@@ -131,7 +131,7 @@ private fun LazyListScope.tournamentListItems(
     item {
         AppTopBar(
             "Турнирная таблица",
-            navigationIcon = {
+            navigation = {
                 AppIconButton(Icons.AutoMirrored.Filled.ArrowBack, "Назад", onBack)
             },
         )
@@ -165,7 +165,7 @@ private fun LazyListScope.tournamentListItems(
 }
 
 @Composable
-private fun TournamentListCard(tournament: Tournament, onClick: () -> Unit) {
+internal fun TournamentListCard(tournament: Tournament, onClick: () -> Unit) {
     val player = tournament.playerById(tournament.championId)
     // Share of playable matches already played; zero when nothing is playable yet.
     val progress = if (tournament.totalPlayableCount == 0) 0f
@@ -178,7 +178,7 @@ private fun TournamentListCard(tournament: Tournament, onClick: () -> Unit) {
 
 // Card in the tournament list: title, format line, status badge, progress bar and a summary line.
 @Composable
-private fun TournamentListCard(
+internal fun TournamentListCard(
     tournament: Tournament,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -213,7 +213,7 @@ private fun TournamentListCard(
             Text("${tournament.format.label} · ${tournament.players.size} игроков", style = MaterialTheme.typography.bodySmall)
                 }
                 // Shows played/total until a champion exists, then highlights the finished badge.
-                AppBadge(label = if (player == null) "${tournament.playedCount}/${tournament.totalPlayableCount}" else "Завершён", selected = player != null)
+                AppBadge(text = if (player == null) "${tournament.playedCount}/${tournament.totalPlayableCount}" else "Завершён", selected = player != null)
             }
             // Clamps the ratio, for example 3 of 12 gives 0.25, and a played count above the total
             // still shows a full bar.
@@ -247,9 +247,9 @@ fun TournamentCreateScreen(onBack: () -> Unit, onCreate: (String, TournamentForm
     // A tournament needs a name and at least two non-blank players.
     val canCreate = name.isNotBlank() && filled >= 2
     AppScreenLazyColumn(Modifier.fillMaxSize().background(AppPalette.background), Insets.md) {
-        item { AppTopBar(title = "Новый турнир", navigationIcon = { AppIconButton(Icons.AutoMirrored.Filled.ArrowBack, "Назад", onBack) }) }
+        item { AppTopBar(title = "Новый турнир", navigation = { AppIconButton(Icons.AutoMirrored.Filled.ArrowBack, "Назад", onBack) }) }
         // Input is cut to 80 characters, so pasted longer text is truncated, not rejected.
-        item { AppTextField(name, { name = it.take(80) }, "Название турнира", placeholder = "Например, Вечерний кубок") }
+        item { AppTextField(name, { name = it.take(80) }, "Название турнира", hint = "Например, Вечерний кубок") }
         item {
             Column(verticalArrangement = Arrangement.spacedBy(Insets.xs)) {
                 Text("Формат", style = MaterialTheme.typography.titleMedium)
@@ -269,7 +269,7 @@ fun TournamentCreateScreen(onBack: () -> Unit, onCreate: (String, TournamentForm
         item { Text("Игроки / команды (минимум 2)", style = MaterialTheme.typography.titleMedium) }
         itemsIndexed(teams) { index, team -> teamEntry(index, team, teamsState) }
         // Each tap appends one blank row. This screen sets no upper limit on the number of rows.
-        item { AppButton("Добавить игрока", { teams = teams + "" }, modifier = Modifier.fillMaxWidth(), variant = AppButtonVariant.Outlined, leadingIcon = Icons.Default.Add) }
+        item { AppButton("Добавить игрока", { teams = teams + "" }, modifier = Modifier.fillMaxWidth(), variant = AppButtonVariant.Outlined, icon = Icons.Default.Add) }
         item { createButton(onCreate, canCreate, nameState, formatState, teamsState) }
     }
 }
@@ -347,9 +347,9 @@ fun TournamentDetailsScreen(
         item {
             AppTopBar(
                 title = tournament.name,
-                navigationIcon = {
+                navigation = {
                     AppIconButton(
-                        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                        icon = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "К списку турниров",
                         onClick = onBack
                     )
@@ -841,7 +841,7 @@ private fun ResultDialogContent(
                 winnerState.value = null
             },
             label = "Счёт: ${tournament.playerName(match.homePlayerId)}",
-            placeholder = "0",
+            hint = "0",
         )
         AppTextField(
             value = awayScoreState.value,
@@ -850,7 +850,7 @@ private fun ResultDialogContent(
                 winnerState.value = null
             },
             label = "Счёт: ${tournament.playerName(match.awayPlayerId)}",
-            placeholder = "0",
+            hint = "0",
         )
         // A chosen winner is only asked for when a knockout match is drawn.
         if (tournament.format == TournamentFormat.Elimination && isDraw) {

@@ -145,3 +145,5 @@ fun AppIconButton(
         }
     }
 }
+
+enum class AppButtonVariant { Primary, Tonal, Outlined, Text, Destructive }

@@ -101,7 +101,7 @@ fun AppCoverPlaceholder(
     val background = coverColor(seed)
     // The clickable modifier comes before `size`, so the click target matches the surface.
     val effectiveModifier = if (onClick != null) {
-        modifier.appClickable(contentDescription = "Обложка $seed", onClick = onClick)
+        modifier.appClickable(label = "Обложка $seed", onClick = onClick)
     } else {
         modifier
     }

@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -86,3 +87,6 @@ fun AppTopBar(
         }
     }
 }
+
+/** One bottom-bar destination. */
+data class AppNavDestination(val label: String, val icon: ImageVector)

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.Dp
  * Rotation is folded into the modifier before delegating to CoilAppCover.
  */
 @Composable
-actual fun PlatformAppCover(
+fun PlatformAppCover(
     seed: String,
     imageUrl: String,
     modifier: Modifier,

@@ -130,7 +130,7 @@ private fun GameItemBadges(game: GameItemUi) {
         verticalAlignment = Alignment.Top,
     ) {
         if (game.badge != null) {
-            AppBadge(game.badge, emphasized = true)
+            AppBadge(game.badge, accent = true)
         }
         if (game.isExpansion) {
             AppBadge("Дополнение")
@@ -158,7 +158,7 @@ fun GameGridCard(
             // The cover is sized from the measured max width, so it always spans the card: 176 dp
             // by default, or the parent's width when width is null.
             BoxWithConstraints {
-                AppCover(game.name, game.imageUrl, widthDp = this.maxWidth, heightDp = 136.dp)
+                AppCover(game.name, game.imageUrl, width = this.maxWidth, height = 136.dp)
             }
             Column(modifier = Modifier.padding(Insets.xs), verticalArrangement = Arrangement.spacedBy(Insets.xxs)) {
                 Row(verticalAlignment = Alignment.Top) {
@@ -275,9 +275,9 @@ fun PlaysLog(
                 )
                 AppIconButton(
                     icon = Icons.AutoMirrored.Outlined.Undo,
-                    description = "Удалить партию от ${play.date}",
+                    contentDescription = "Удалить партию от ${play.date}",
                     onClick = { onDelete(play.id) },
-                    tint = AppPalette.textSecondary,
+                    contentColor = AppPalette.textSecondary,
                 )
             }
         }
@@ -288,7 +288,7 @@ fun PlaysLog(
                 text = if (expanded) "Свернуть до трёх" else "Все партии (${plays.size})",
                 onClick = { expanded = !expanded },
                 variant = AppButtonVariant.Text,
-                leadingIcon = if (expanded) Icons.Outlined.ExpandLess else Icons.Outlined.ExpandMore,
+                icon = if (expanded) Icons.Outlined.ExpandLess else Icons.Outlined.ExpandMore,
             )
         }
     }
@@ -314,7 +314,7 @@ fun PartyControls(
         onClick = onToggle,
         modifier = modifier,
         variant = if (active) AppButtonVariant.Primary else AppButtonVariant.Tonal,
-        leadingIcon = when {
+        icon = when {
             blocked -> Icons.Outlined.PlayCircleOutline
             active -> Icons.Filled.Stop
             else -> Icons.Filled.PlayArrow

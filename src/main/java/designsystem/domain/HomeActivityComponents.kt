@@ -101,8 +101,8 @@ fun HomeActions(
             modifier = Modifier.weight(1f),
             variant = AppButtonVariant.Primary,
             icon = Icons.Outlined.Casino,
-            labelStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold),
-            multiline = true,
+            textStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold),
+            singleLine = false,
         )
         AppButton(
             text = "Добавить игру",
@@ -110,8 +110,8 @@ fun HomeActions(
             modifier = Modifier.weight(1f),
             variant = AppButtonVariant.Tonal,
             icon = Icons.Outlined.Add,
-            labelStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold),
-            multiline = true,
+            textStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold),
+            singleLine = false,
         )
     }
 }
@@ -284,7 +284,7 @@ private fun RecentPlayRow(ui: RecentPlayUi, onClick: () -> Unit) {
             modifier = Modifier.padding(horizontal = Insets.sm, vertical = Insets.xs),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            AppCover(name = ui.gameName, imageUrl = ui.imageUrl)
+            AppCover(seed = ui.gameName, imageUrl = ui.imageUrl)
             Column(modifier = Modifier.weight(1f).padding(horizontal = Insets.sm)) {
                 Text(
                     ui.gameName,
@@ -334,7 +334,7 @@ private fun ActivePlayRow(ui: ActivePlayUi, onClick: () -> Unit) {
                     AppBadge(
                         text = "Идёт",
                         modifier = Modifier.padding(start = Insets.xs),
-                        highlighted = true,
+                        accent = true,
                     )
                 }
                 Text(
@@ -410,7 +410,7 @@ private fun TopGameRow(ui: TopGameUi, onClick: () -> Unit) {
         ) {
             // The cover is drawn as a square with side Insets.xl, smaller than the default used in
             // RecentPlayRow.
-            AppCover(name = ui.gameName, imageUrl = ui.imageUrl, width = Insets.xl, height = Insets.xl)
+            AppCover(seed = ui.gameName, imageUrl = ui.imageUrl, width = Insets.xl, height = Insets.xl)
             Column(modifier = Modifier.weight(1f).padding(horizontal = Insets.sm)) {
                 Text(
                     ui.gameName,

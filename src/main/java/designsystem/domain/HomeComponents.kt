@@ -146,11 +146,11 @@ private fun CollectionCovers(
         // first cover on top (3, 2, 1), and only that one drops 4dp.
         covers.take(3).forEachIndexed { index, cover ->
             AppCover(
-                name = cover.name,
+                seed = cover.name,
                 imageUrl = cover.imageUrl,
                 width = 68.dp,
                 height = 92.dp,
-                rotationZ = rotations[index],
+                rotation = rotations[index],
                 modifier = Modifier
                     .align(Alignment.TopStart)
                     .offset(x = (index * 24).dp, y = if (index == 0) 4.dp else 0.dp)

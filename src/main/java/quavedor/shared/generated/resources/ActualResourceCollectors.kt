@@ -17,7 +17,7 @@ private val allDrawableResourcesDelegate by lazy {
     map
 }
 
-actual val Res.allDrawableResources: Map<String, DrawableResource> get() = allDrawableResourcesDelegate
+val Res.allDrawableResources: Map<String, DrawableResource> get() = allDrawableResourcesDelegate
 /**
  * No collector runs here, so this map stays empty and every string lookup returns null.
  */
@@ -27,25 +27,25 @@ private val allStringResourcesDelegate by lazy {
     map
 }
 
-actual val Res.allStringResources: Map<String, StringResource> get() = allStringResourcesDelegate
+val Res.allStringResources: Map<String, StringResource> get() = allStringResourcesDelegate
 private val allStringArrayResourcesDelegate by lazy { 
     val map = mutableMapOf<String, StringArrayResource>()
     
     map
 }
 
-actual val Res.allStringArrayResources: Map<String, StringArrayResource> get() = allStringArrayResourcesDelegate
+val Res.allStringArrayResources: Map<String, StringArrayResource> get() = allStringArrayResourcesDelegate
 private val allPluralStringResourcesDelegate by lazy { 
     val map = mutableMapOf<String, PluralStringResource>()
     
     map
 }
 
-actual val Res.allPluralStringResources: Map<String, PluralStringResource> get() = allPluralStringResourcesDelegate
+val Res.allPluralStringResources: Map<String, PluralStringResource> get() = allPluralStringResourcesDelegate
 private val allFontResourcesDelegate by lazy { 
     val map = mutableMapOf<String, FontResource>()
     
     map
 }
 
-actual val Res.allFontResources: Map<String, FontResource> get() = allFontResourcesDelegate
+val Res.allFontResources: Map<String, FontResource> get() = allFontResourcesDelegate
