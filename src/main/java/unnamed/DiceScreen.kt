@@ -177,7 +177,7 @@ fun DiceScreen(onBack: () -> Unit) {
                             size = 52.dp,
                             modifier = Modifier.appClickable(
                                 enabled = count < MaxDicePerType,
-                                contentDescription = "Добавить ${type.name.lowercase()}",
+                                label = "Добавить ${type.name.lowercase()}",
                             ) { addDie(type) },
                         )
                     }

@@ -11,6 +11,6 @@ private class TournamentItemContent(
     fun invoke(scope: LazyItemScope, index: Int) {
         val t = items[index]
         // Opens by the tournament's id, not by its position in the list.
-        TournamentListCard(t) { onOpen(t.id) }
+        TournamentListCard(t, { onOpen(t.id) })
     }
 }

@@ -42,6 +42,7 @@ import designsystem.components.AppTextField
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.outlined.EmojiEvents
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.MutableIntState
 import designsystem.components.AppWarmCard
@@ -98,7 +99,7 @@ fun TournamentsScreen(onBack: () -> Unit, platform: PlatformBridge) {
         TournamentDetailsScreen(
             tournament = selected,
             onBack = { selectedId = null },
-            onUpdate = { updated ->
+            onTournamentChange = { updated ->
                 tournaments = tournaments.map { if (it.id == updated.id) updated else it }.sortedByDescending { it.createdAtEpochMillis }
                 platform.saveTournaments(tournaments)
             }
@@ -116,7 +117,7 @@ fun TournamentsScreen(onBack: () -> Unit, platform: PlatformBridge) {
 @Composable
 fun TournamentListScreen(tournaments: List<Tournament>, onBack: () -> Unit, onCreate: () -> Unit, onOpen: (Int) -> Unit) {
     AppScreenLazyColumn(Modifier.fillMaxSize().background(AppPalette.background), Insets.md) {
-        tournamentListContent(tournaments, onBack, onCreate, onOpen, this)
+        tournamentListItems(tournaments, onBack, onCreate, { onOpen(it.id) })
     }
 }
 
@@ -164,18 +165,6 @@ private fun LazyListScope.tournamentListItems(
     }
 }
 
-@Composable
-internal fun TournamentListCard(tournament: Tournament, onClick: () -> Unit) {
-    val player = tournament.playerById(tournament.championId)
-    // Share of playable matches already played; zero when nothing is playable yet.
-    val progress = if (tournament.totalPlayableCount == 0) 0f
-        else tournament.playedCount.toFloat() / tournament.totalPlayableCount
-    // Progress arrives as a fraction, for example 3 of 4 playable matches gives 0.75.
-    AppCard(onClick = onClick) {
-        tournamentListCardContent(progress, player, tournament)
-    }
-}
-
 // Card in the tournament list: title, format line, status badge, progress bar and a summary line.
 @Composable
 internal fun TournamentListCard(
@@ -195,7 +184,7 @@ internal fun TournamentListCard(
     // The champion is set only in the Completed state; null otherwise, and that null picks the
     // badge and summary text.
     val player = (sessionUseCases.state.value as? TournamentSessionState.Completed)?.champion
-    SectionCard(onClick = onClick, modifier = modifier.fillMaxWidth()) {
+    AppCard(modifier.fillMaxWidth(), onClick) {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.spacedBy(Insets.xs),
@@ -213,7 +202,7 @@ internal fun TournamentListCard(
             Text("${tournament.format.label} · ${tournament.players.size} игроков", style = MaterialTheme.typography.bodySmall)
                 }
                 // Shows played/total until a champion exists, then highlights the finished badge.
-                AppBadge(text = if (player == null) "${tournament.playedCount}/${tournament.totalPlayableCount}" else "Завершён", selected = player != null)
+                AppBadge(text = if (player == null) "${tournament.playedCount}/${tournament.totalPlayableCount}" else "Завершён", accent = player != null)
             }
             // Clamps the ratio, for example 3 of 12 gives 0.25, and a played count above the total
             // still shows a full bar.
@@ -270,7 +259,7 @@ fun TournamentCreateScreen(onBack: () -> Unit, onCreate: (String, TournamentForm
         itemsIndexed(teams) { index, team -> teamEntry(index, team, teamsState) }
         // Each tap appends one blank row. This screen sets no upper limit on the number of rows.
         item { AppButton("Добавить игрока", { teams = teams + "" }, modifier = Modifier.fillMaxWidth(), variant = AppButtonVariant.Outlined, icon = Icons.Default.Add) }
-        item { createButton(onCreate, canCreate, nameState, formatState, teamsState) }
+        item { createTournamentButton(onCreate, canCreate, nameState, formatState, teamsState) }
     }
 }
 
@@ -307,7 +296,7 @@ private fun LazyItemScope.createTournamentButton(
         "Создать турнир",
         mode,
         Modifier.fillMaxWidth(),
-        null,
+        AppButtonVariant.Primary,
         Icons.Outlined.EmojiEvents,
         enabled,
         false,
@@ -342,7 +331,6 @@ fun TournamentDetailsScreen(
         modifier = Modifier
             .fillMaxSize()
             .background(AppPalette.background),
-        verticalSpacing = Insets.md
     ) {
         item {
             AppTopBar(
@@ -398,10 +386,10 @@ fun TournamentDetailsScreen(
                     }
                     tournament.matchesInRound(r).forEach { m ->
                         item(key = "list-match-${m.id}") {
-                            TournamentMatchRow(
+                            TournamentMatchCard(
                                 tournament = tournament,
-                                m = m,
-                                onClick = { _ -> result.value = m.id }
+                                match = m,
+                                onEnterResult = { _ -> result.value = m.id }
                             )
                         }
                     }
@@ -428,15 +416,8 @@ fun TournamentDetailsScreen(
             tournament = tournament,
             match = selectedMatch,
             onDismiss = { result.value = null },
-            onSave = { _, aScore, bScore ->
-                onTournamentChange(
-                    tournament.updateMatch(
-                        matchId = selectedMatch.id,
-                        scoreA = aScore,
-                        scoreB = bScore
-                    )
-                )
-                result.value = null
+            onSave = { aScore, bScore, winner ->
+                recordAndClear(onTournamentChange, tournament, selectedMatch, result, aScore ?: 0, bScore ?: 0, winner)
             }
         )
     }
@@ -776,7 +757,7 @@ private fun TournamentResultDialog(
                         value = home,
                         onValueChange = { home = it.filter(Char::isDigit).take(3); if (home == away) winner = null },
                         modifier = Modifier.weight(1f),
-                        label = { Text(match.homePlayerName.ifBlank { "Дома" }) },
+                        label = { Text(tournament.playerName(match.homePlayerId).ifBlank { "Дома" }) },
                         singleLine = true,
                         shape = RoundedCornerShape(Radii.md),
                     )
@@ -785,7 +766,7 @@ private fun TournamentResultDialog(
                         value = away,
                         onValueChange = { away = it.filter(Char::isDigit).take(3); if (home == away) winner = null },
                         modifier = Modifier.weight(1f),
-                        label = { Text(match.awayPlayerName.ifBlank { "В гостях" }) },
+                        label = { Text(tournament.playerName(match.awayPlayerId).ifBlank { "В гостях" }) },
                         singleLine = true,
                         shape = RoundedCornerShape(Radii.md),
                     )
@@ -795,7 +776,7 @@ private fun TournamentResultDialog(
                 if (draw && tournament.format != TournamentFormat.RoundRobin) {
                     Text("Победитель:")
                     Column {
-                        listOf(match.homePlayerId to match.homePlayerName, match.awayPlayerId to match.awayPlayerName).forEach { (id, name) ->
+                        listOf(match.homePlayerId to tournament.playerName(match.homePlayerId), match.awayPlayerId to tournament.playerName(match.awayPlayerId)).forEach { (id, name) ->
                             Row(
                                 Modifier.fillMaxWidth().clickable { winner = id },
                                 verticalAlignment = Alignment.CenterVertically,
@@ -812,7 +793,7 @@ private fun TournamentResultDialog(
                     // 1 gives the home player, 1 and 3 the away player.
                     val autoWinner = if (home.toInt() > away.toInt()) match.homePlayerId else match.awayPlayerId
                     Text(
-                        "Автоматически: победитель ${if (autoWinner == match.homePlayerId) match.homePlayerName else match.awayPlayerName}.",
+                        "Автоматически: победитель ${if (autoWinner == match.homePlayerId) tournament.playerName(match.homePlayerId) else tournament.playerName(match.awayPlayerId)}.",
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -920,4 +901,47 @@ private fun tournamentRoundLabel(tournament: Tournament, roundNumber: Int): Stri
     // The denominator doubles for each round before the final, e.g. with maxRound 4, round 3 gives
     // "1/2" and round 2 gives "1/4".
     return "1/${1 shl (maxRound - roundNumber)}"
+}
+
+private fun setSelectedMatchId(state: MutableState<Int?>, matchId: Int?) {
+    state.value = matchId
+}
+
+@Composable
+private fun LazyItemScope.teamEntry(index: Int, team: String, teams: MutableState<List<String>>) {
+    AppTextField(
+        team,
+        { value -> teams.value = teams.value.mapIndexed { i, old -> if (i == index) value.take(80) else old } },
+        "Игрок ${index + 1}",
+    )
+}
+
+/** A tournament's state for its list card: still going, or completed with its champion. */
+sealed interface TournamentSessionState {
+    data object InProgress : TournamentSessionState
+    data class Completed(val champion: TournamentPlayer) : TournamentSessionState
+}
+
+private class TournamentSession(val state: State<TournamentSessionState>)
+
+private val tournamentSessionFactory = object {
+    fun create(tournament: Tournament) = TournamentSession(
+        mutableStateOf(
+            tournament.playerById(tournament.championId)?.let { TournamentSessionState.Completed(it) }
+                ?: TournamentSessionState.InProgress,
+        ),
+    )
+}
+
+/** Elimination bracket: one column per round, each match a card that opens its result. */
+@Composable
+fun TournamentBracketView(tournament: Tournament, onMatchClick: (TournamentMatch) -> Unit) {
+    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(Insets.sm)) {
+        tournament.roundNumbers.forEach { round ->
+            Column(Modifier.width(220.dp), verticalArrangement = Arrangement.spacedBy(Insets.xs)) {
+                Text(tournamentRoundLabel(tournament, round), style = MaterialTheme.typography.titleSmall)
+                tournament.matchesInRound(round).forEach { TournamentMatchCard(tournament, it, onMatchClick) }
+            }
+        }
+    }
 }
