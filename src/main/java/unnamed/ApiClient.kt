@@ -19,7 +19,8 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-const val API_ROOT = "https://api-host.example/api/v1/public"
+/** The server root of every request; the JVM system property torlevel.api.root points it elsewhere. */
+val API_ROOT: String = System.getProperty("torlevel.api.root") ?: "https://api-host.example/api/v1/public"
 
 fun requiredGameIds(userGames: List<SyncChange>, plays: List<Play>): List<Int> {
     val ids = mutableListOf<Int>()
@@ -44,7 +45,7 @@ class ApiClient {
     }
 
     suspend fun login(idToken: String): AuthResponse =
-        http.post("https://api.service.example/api/v1/public/auth") {
+        http.post("$API_ROOT/auth") {
             contentType(ContentType.Application.Json)
             setBody(mapOf("provider" to "google", "id_token" to idToken))
         }.body()
@@ -59,7 +60,7 @@ class ApiClient {
     }
 
     suspend fun librarySnapshot(token: String): LibrarySnapshot {
-        val sync: SyncPullResponse = http.get("https://api.service.example/api/v1/public/sync/pull") {
+        val sync: SyncPullResponse = http.get("$API_ROOT/sync/pull") {
             header(HttpHeaders.Authorization, "Bearer $token")
         }.body()
         val entries = sync.changes
@@ -82,13 +83,13 @@ class ApiClient {
             // Status and my_price come from the pull's user_games entry and replace the game
             // body's values. Games needed only by plays get null for both. Any failed fetch or
             // decode drops that game rather than failing the snapshot.
-            runCatching { http.get("https://api.service.example/api/v1/public/games/$gameId").body<Game>().copy(status = entry?.status, my_price = entry?.my_price) }.getOrNull()
+            runCatching { http.get("$API_ROOT/games/$gameId").body<Game>().copy(status = entry?.status, my_price = entry?.my_price) }.getOrNull()
         }
         return LibrarySnapshot(games, plays)
     }
 
     suspend fun deleteAccount(token: String) {
-        http.delete("https://api.service.example/api/v1/public/auth/account") {
+        http.delete("$API_ROOT/auth/account") {
             header(HttpHeaders.Authorization, "Bearer $token")
         }
     }
@@ -98,7 +99,7 @@ class ApiClient {
      * returned.
      */
     suspend fun syncPush(token: String, changes: List<SyncChange> = emptyList()): Int {
-        val r: SyncPushResponse = http.post("https://api.service.example/api/v1/public/sync/push") {
+        val r: SyncPushResponse = http.post("$API_ROOT/sync/push") {
             header(HttpHeaders.Authorization, "Bearer $token")
             contentType(ContentType.Application.Json)
             setBody(mapOf("changes" to changes))
@@ -115,7 +116,7 @@ class ApiClient {
             put("my_price", myPrice?.let { JsonPrimitive(it) } ?: JsonNull)
             put("updated_at", updatedAt)
         }
-        val response: SyncPushResponse = http.post("https://api.service.example/api/v1/public/sync/push") {
+        val response: SyncPushResponse = http.post("$API_ROOT/sync/push") {
             header(HttpHeaders.Authorization, "Bearer $token")
             contentType(ContentType.Application.Json)
             setBody(mapOf("changes" to listOf(change)))

@@ -32,7 +32,7 @@ suspend fun searchCatalog(query: String): List<CatalogGame> {
     // text is sent.
     if (q.isEmpty()) return emptyList()
     return HttpStatement(HttpRequestBuilder().apply {
-        url("https://catalog.example/api/v1/public/search")
+        url("$API_ROOT/search")
         parameter("q", q)
         method = HttpMethod.Get
     }, catalogHttp).execute().body<CatalogResponse>().catalog
@@ -43,7 +43,7 @@ suspend fun topBgg(limit: Int = 100): List<CatalogGame> {
     // made.
     require(limit >= 0) { "Лимит не может быть отрицательным" }
     return HttpStatement(HttpRequestBuilder().apply {
-        url("https://catalog.example/api/v1/public/games/top")
+        url("$API_ROOT/games/top")
         parameter("limit", limit)
         method = HttpMethod.Get
     }, catalogHttp).execute().body<CatalogResponse>().catalog
@@ -51,7 +51,7 @@ suspend fun topBgg(limit: Int = 100): List<CatalogGame> {
 
 suspend fun catalogGame(gameId: Int): CatalogGame {
     return HttpStatement(HttpRequestBuilder().apply {
-        url("https://catalog.example/api/v1/public/games/$gameId")
+        url("$API_ROOT/games/$gameId")
         method = HttpMethod.Get
     }, catalogHttp).execute().body<CatalogGame>()
 }
@@ -61,7 +61,7 @@ suspend fun catalogGame(gameId: Int): CatalogGame {
  */
 suspend fun gameExpansions(gameId: Int): List<CatalogGame> {
     return HttpStatement(HttpRequestBuilder().apply {
-        url("https://catalog.example/api/v1/public/games/$gameId/expansions")
+        url("$API_ROOT/games/$gameId/expansions")
         method = HttpMethod.Get
     }, catalogHttp).execute().body<ExpansionsResponse>().expansions
 }

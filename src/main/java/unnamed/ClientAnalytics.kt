@@ -37,7 +37,7 @@ suspend fun reportScreenView(
     screen: String,
     token: String? = null,
 ) {
-    analyticsHttp.post("https://analytics-host.example/api/v1/public/analytics/screen-view") {
+    analyticsHttp.post("$API_ROOT/analytics/screen-view") {
         // Client type and version headers go on every request, with or without a token.
         analyticsHeaders().forEach { (name, value) -> header(name, value) }
         if (token != null) header(HttpHeaders.Authorization, "Bearer $token")

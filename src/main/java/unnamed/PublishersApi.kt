@@ -17,7 +17,7 @@ private val preordersHttp = HttpClient {
     expectSuccess = true
 }
 
-private const val PREORDERS_URL = "https://app-backend.example/api/v1/public/preorders"
+private val PREORDERS_URL = "$API_ROOT/preorders"
 
 internal suspend fun loadPreorders(): List<PublisherPreorder> =
     preordersHttp.get(PREORDERS_URL).body<PreordersResponse>().catalog
