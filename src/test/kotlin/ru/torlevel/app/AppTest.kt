@@ -2,7 +2,11 @@ package ru.torlevel.app
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -49,13 +53,28 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    fun waitFor(text: String, timeoutMillis: Long = 15_000): SemanticsNodeInteraction {
-        compose.waitUntil(timeoutMillis) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodes(hasText(text, substring = true)).onFirst()
+    fun waitFor(text: String, substring: Boolean = true, timeoutMillis: Long = 15_000): SemanticsNodeInteraction =
+        waitFor(hasText(text, substring = substring), timeoutMillis)
+
+    fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 15_000): SemanticsNodeInteraction {
+        compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(matcher).onFirst()
     }
 
+    fun waitUntilGone(text: String, timeoutMillis: Long = 15_000) =
+        compose.waitUntil(timeoutMillis) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+
+    /** Clicks the element showing exactly [text], or failing that, the one described so (icon buttons). */
     fun click(text: String) {
-        waitFor(text).performScrollToIfPossible().performClick()
+        waitFor(hasText(text) or hasContentDescription(text)).performScrollToIfPossible().performClick()
+        compose.waitForIdle()
+    }
+
+    fun openTab(tab: String) = click(tab)
+
+    /** Clicks the button [text] of the open dialog. */
+    fun confirm(text: String) {
+        waitFor(hasText(text) and hasAnyAncestor(isDialog())).performClick()
         compose.waitForIdle()
     }
 
