@@ -197,7 +197,12 @@ class StandInServer(dataDir: File = File("stubs/server"), port: Int = 0) {
         return JsonObject(game + ("image_url" to JsonPrimitive(if (cover.startsWith("/")) origin + cover else cover)))
     }
 
-    private fun unauthorized(exchange: HttpExchange) = reply(exchange, 401, buildJsonObject { put("error", "unauthorized") })
+    private fun unauthorized(exchange: HttpExchange) {
+        val bytes = "unauthorized".encodeToByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/plain")
+        exchange.sendResponseHeaders(401, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
 
     private fun reply(exchange: HttpExchange, status: Int, body: JsonElement) {
         val bytes = body.toString().encodeToByteArray()

@@ -63,7 +63,7 @@ fun ToolsHomeScreen(
         item { SectionHeader("Ещё", style = AppSectionHeaderStyle.Compact) }
         // Two tool cards per row
         tools.chunked(2).let { rows ->
-            items(rows.size) { index -> Row { rows[index].forEach { ToolCard(it) } } }
+            items(rows.size) { index -> Row { rows[index].forEach { ToolCard(it, Modifier.weight(1f)) } } }
         }
         // Tournaments is kept out of the tools list, so it gets no preview and is never paired
         // with another card.

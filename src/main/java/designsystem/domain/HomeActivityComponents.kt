@@ -12,10 +12,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
 import androidx.compose.material.icons.outlined.Casino
+import androidx.compose.material.icons.outlined.EmojiEvents
 import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.outlined.Leaderboard
 import androidx.compose.material.icons.outlined.PlayCircle
 import androidx.compose.material.icons.outlined.Schedule
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -65,7 +67,12 @@ fun HomeHeader(
                 shape = RoundedCornerShape(Radii.xl),
                 color = AppPalette.card,
                 border = androidx.compose.foundation.BorderStroke(1.dp, AppPalette.border),
-            ) {}
+            ) {
+                Row(Modifier.padding(horizontal = Insets.md), verticalAlignment = Alignment.CenterVertically) {
+                    Icon(Icons.Outlined.Search, contentDescription = null, tint = AppPalette.textSecondary)
+                    Text("Найти игру", Modifier.padding(start = Insets.xs), color = AppPalette.textSecondary)
+                }
+            }
             // A square the size of touchTarget keeps the "ТОП BGG" button at the minimum touch
             // size.
             Surface(
@@ -75,7 +82,11 @@ fun HomeHeader(
                 shape = RoundedCornerShape(Radii.xl),
                 color = AppPalette.accentMuted,
                 border = androidx.compose.foundation.BorderStroke(1.dp, AppPalette.border),
-            ) {}
+            ) {
+                Box(contentAlignment = Alignment.Center) {
+                    Icon(Icons.Outlined.EmojiEvents, contentDescription = "ТОП BGG", tint = AppPalette.accent)
+                }
+            }
         }
     }
 }

@@ -2,6 +2,8 @@ package ru.torlevel.app
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
@@ -66,9 +68,12 @@ abstract class AppTest {
 
     /** Clicks the element showing exactly [text], or failing that, the one described so (icon buttons). */
     fun click(text: String) {
-        waitFor(hasText(text) or hasContentDescription(text)).performScrollToIfPossible().performClick()
+        waitFor(hasText(text) or hasContentDescription(text) or hasClickLabel(text)).performScrollToIfPossible().performClick()
         compose.waitForIdle()
     }
+
+    private fun hasClickLabel(label: String) =
+        SemanticsMatcher("click label $label") { it.config.getOrNull(SemanticsActions.OnClick)?.label == label }
 
     fun openTab(tab: String) = click(tab)
 
@@ -88,6 +93,48 @@ abstract class AppTest {
         click("Войти через Google")
         waitFor("Главная")
         return email
+    }
+
+    /** Sends [changes] (a JSON array of sync changes) to the stand-in server as the signed-in user. */
+    fun pushToServer(changes: String) {
+        val token = prefs.getString("jwt", null)!!
+        val connection = java.net.URL(server.root + "/sync/push").openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Authorization", "Bearer $token")
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write("""{"changes":$changes}""".toByteArray()) }
+        check(connection.responseCode == 200)
+    }
+
+    /** What the stand-in server's sync pull gives the signed-in user. */
+    fun pullFromServer(): String {
+        val connection = java.net.URL(server.root + "/sync/pull").openConnection() as java.net.HttpURLConnection
+        connection.setRequestProperty("Authorization", "Bearer ${prefs.getString("jwt", null)}")
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+
+    fun game(id: Int, status: String, price: Int? = null) =
+        """{"entity":"user_games","game_id":$id,"status":"$status","my_price":$price,"updated_at":"2026-01-0${id % 9 + 1}T10:00:00Z"}"""
+
+    fun play(id: String, gameId: Int, playedAt: String, won: Boolean? = true) =
+        """{"entity":"plays","id":"$id","game_id":$gameId,"played_at":"$playedAt","duration_minutes":45,"won":$won,"updated_at":"$playedAt"}"""
+
+    /** Signs in, puts [changes] on the server and syncs them down through Profile's refresh. */
+    fun signInWith(vararg changes: String) {
+        signIn()
+        compose.waitUntil(15_000) { prefs.getString("last_sync_at", null) != null }
+        pushToServer(changes.joinToString(",", "[", "]"))
+        openTab("Профиль")
+        syncFromProfile()
+        openTab("Главная")
+    }
+
+    fun syncFromProfile() {
+        val before = prefs.getString("last_sync_at", null)
+        click("Обновить")
+        compose.waitUntil(15_000) { prefs.getString("last_sync_at", null) != before }
+        compose.waitForIdle()
     }
 
     fun enterAsGuest() {
