@@ -45,6 +45,10 @@ class StandInServer(dataDir: File = File("stubs/server"), port: Int = 0) {
     private val plays = mutableMapOf<String, MutableMap<String, JsonObject>>()
     val screenViews: MutableList<ScreenView> = java.util.Collections.synchronizedList(mutableListOf())
 
+    /** While set, every API request is dropped unanswered, as by a network that is down. */
+    @Volatile
+    var offline = false
+
     init {
         server.createContext("/") { exchange ->
             try {
@@ -69,6 +73,7 @@ class StandInServer(dataDir: File = File("stubs/server"), port: Int = 0) {
             exchange.responseBody.use { it.write(file.readBytes()) }
             return
         }
+        if (offline) return exchange.close()
         val route = path.removePrefix("/api/v1/public/").trimEnd('/')
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }

@@ -89,7 +89,8 @@ fun MainNavigation(
     var selectedTab by remember { mutableIntStateOf(0) }
     // Null means tab content is shown. A string selects a full-screen destination that hides the
     // tab. A string that matches no branch of the when below leaves the content box empty.
-    var route by remember { mutableStateOf<String?>(null) }
+    val page = remember { mutableStateOf<String?>(null) }
+    var route by page
     // The library filter, query and sort are kept here rather than inside LibraryScreen, so they
     // survive switching away from tab 1 and back. Only the query is cleared when the Games tab is
     // chosen.
@@ -100,12 +101,15 @@ fun MainNavigation(
     var showFilters by remember { mutableStateOf(false) }
     // Each of these three must be set before the route is set to the matching value. If it is
     // still null, that branch's let renders nothing.
-    var catalogGame by remember { mutableStateOf<CatalogGame?>(null) }
-    var libraryGame by remember { mutableStateOf<Game?>(null) }
+    val catalogGameState = remember { mutableStateOf<CatalogGame?>(null) }
+    var catalogGame by catalogGameState
+    val libraryGameState = remember { mutableStateOf<Game?>(null) }
+    var libraryGame by libraryGameState
     var publisherPreorder by remember { mutableStateOf<PublisherPreorder?>(null) }
     // Records whether catalog details were opened from "catalog" or "top", so Back from
     // "catalogGame" returns to the list the user came from.
-    var lastCatalogRoute by remember { mutableStateOf("catalog") }
+    val catalogReturn = remember { mutableStateOf<String?>("catalog") }
+    var lastCatalogRoute by catalogReturn
     // List states are hoisted so scroll positions survive leaving a screen and coming back.
     // Catalog and top each get their own CatalogContentState so their scroll positions never mix.
     val mainListState = rememberLazyListState()
@@ -138,20 +142,10 @@ fun MainNavigation(
     // Maps game id to status for games whose status is not null, so catalog lists can mark owned
     // games. If ids repeat, toMap keeps the last entry.
     val gameStatuses = state.games.mapNotNull { game -> game.status?.let { game.id to it } }.toMap()
-    // Opens another game picked on a details screen.
+    // Opens another game picked on a details screen: the library copy when there is one, else its
+    // catalog card. The lambda is remembered per state, so it always searches the current game list.
     val openRelatedGame: (Game) -> Unit = remember(state) {
-        { game ->
-            val linkedGame = state.games.firstOrNull { it.id == game.id }
-            // Only games already in state.games open. Clearing catalogGame and resetting
-            // lastCatalogRoute ensures the library copy is what "libraryGame" shows. The lambda is
-            // remembered per state, so it always searches the current game list.
-            if (linkedGame != null) {
-                libraryGame = linkedGame
-                catalogGame = null
-                lastCatalogRoute = "catalog"
-                route = "libraryGame"
-            }
-        }
+        { game -> openGame(state, page, libraryGameState, catalogGameState, catalogReturn, game) }
     }
     // Derives a screen name from tab and route. A null result logs nothing.
     val activeScreen = screenNameFor(selectedTab, route)

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -76,6 +78,12 @@ abstract class AppTest {
         SemanticsMatcher("click label $label") { it.config.getOrNull(SemanticsActions.OnClick)?.label == label }
 
     fun openTab(tab: String) = click(tab)
+
+    /** Replaces the text of the screen's [index]-th text field. */
+    fun type(text: String, index: Int = 0) {
+        compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+        compose.waitForIdle()
+    }
 
     /** Clicks the button [text] of the open dialog. */
     fun confirm(text: String) {

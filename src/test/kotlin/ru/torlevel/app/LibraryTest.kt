@@ -18,11 +18,6 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 5–7, 11–13, 24 and 25: sync, home, library, status, price, delete, import and export. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest : AppTest() {
-    private fun type(text: String, index: Int = 0) {
-        compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
-        compose.waitForIdle()
-    }
-
     @Test
     fun syncBringsServerGamesAndPlaysAndSavesThem() {
         signInWith(game(102, "collection"), game(105, "wishlist"), play("p1", 102, "2026-11-01T10:00:00Z"))
