@@ -5,7 +5,5 @@ import android.content.Context
 import ru.rustore.sdk.appupdate.RuStoreAppUpdateManager
 
 object RuStoreAppUpdateManagerFactory {
-    private val manager by lazy { RuStoreAppUpdateManager() }
-
-    fun create(context: Context): RuStoreAppUpdateManager = manager
+    fun create(context: Context): RuStoreAppUpdateManager = RuStoreAppUpdateManager()
 }
