@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class DiceDragHandler(
+internal class DiceDragHandler(
     private val onDragStart: (Int) -> Unit,
     private val die: TableDie,
     private val onDrop: (Int) -> Unit,

@@ -6,8 +6,6 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectDragGestures
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -390,22 +388,8 @@ private fun DiceTable(
                             modifier = Modifier
                                 .offset(x = x, y = y)
                                 .alpha(if (isDragging) 0.2f else 1f)
-                                .pointerInput(die.id) {
-                                    detectTapGestures(
-                                        onLongPress = { onLongPress(die.id) },
-                                        onTap = { onTap(die.id) },
-                                    )
-                                }
-                                .pointerInput(die.id) {
-                                    detectDragGestures(
-                                        onDragStart = { onDragStart(die.id) },
-                                        onDragEnd = { onDrop(die.id) },
-                                        onDragCancel = { onDrop(die.id) },
-                                    ) { change, dragAmount ->
-                                        change.consume()
-                                        onMove(die.id, dragAmount)
-                                    }
-                                },
+                                .pointerInput(die.id, DiceTapHandler(onLongPress, die, onTap))
+                                .pointerInput(die.id, DiceDragHandler(onDragStart, die, onDrop, onMove)),
                             restAngle = die.pose.angle,
                             selected = selected,
                             rollId = die.rollId,

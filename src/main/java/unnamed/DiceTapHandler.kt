@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Reports taps and long presses by die id; a long press suppresses the tap.
  */
-private class DiceTapHandler(
+internal class DiceTapHandler(
     private val onLongPress: (Int) -> Unit,
     private val die: TableDie,
     private val onTap: (Int) -> Unit
