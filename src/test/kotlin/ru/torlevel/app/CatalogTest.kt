@@ -30,6 +30,24 @@ class CatalogTest : AppTest() {
     }
 
     @Test
+    fun aNewKeystrokeCancelsThePendingSearch() {
+        enterAsGuest()
+        click("Найти игру")
+        compose.mainClock.autoAdvance = false
+        type("Лесн")
+        compose.mainClock.advanceTimeBy(300)
+        type("Желез")
+        compose.mainClock.advanceTimeBy(300)
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodes(hasText("Лесной совет")).fetchSemanticsNodes().size)
+        assertEquals(0, compose.onAllNodes(hasText("Железные дороги")).fetchSemanticsNodes().size)
+        compose.mainClock.advanceTimeBy(200)
+        compose.mainClock.autoAdvance = true
+        waitFor("Железные дороги")
+    }
+
+    @Test
     fun searchFailureOffersRetry() {
         enterAsGuest()
         click("Найти игру")
