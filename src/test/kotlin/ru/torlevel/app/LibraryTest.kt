@@ -1,13 +1,6 @@
 package ru.torlevel.app
 
-import android.net.Uri
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,8 +106,11 @@ class LibraryTest : AppTest() {
         click("Пасечники")
         click("Изменить цену")
         type("1200")
+        val syncedBefore = prefs.getString("last_sync_at", null)
         confirm("Сохранить")
         compose.waitUntil(15_000) { pullFromServer().contains("\"my_price\":1200") }
+        // the re-sync after the price has to land before the deletion's own re-sync
+        compose.waitUntil(15_000) { prefs.getString("last_sync_at", null) != syncedBefore }
         click("Удалить")
         confirm("Удалить")
         compose.waitUntil(15_000) { !pullFromServer().contains("\"game_id\":116") }

@@ -14,7 +14,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import android.os.Looper
 import java.time.Duration
-import standin.ScreenView
 import unnamed.AppUpdateBridge
 import unnamed.AppUpdateEvent
 import unnamed.AppUpdateStage
