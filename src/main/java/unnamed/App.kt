@@ -152,12 +152,15 @@ internal fun sync(scope: CoroutineScope, holder: MutableState<UiState>, client: 
     state = state.copy(loading = true, error = null, syncMessage = "Синхронизация…")
     scope.launch {
         try {
-            // The snapshot is written to storage before the push. If the push then fails,
-            // storage already holds the new snapshot, but the in-memory games and plays stay
-            // as they were, because state is only copied on full success.
+            // Changes kept from failed pushes go up before the pull, so the snapshot that then
+            // replaces storage and memory holds them; on failure both stay as they were. Kept
+            // prices go through setGamePrice, which sends a removed price as an explicit null.
+            val pending = bridge.readPendingChanges()
+            val changes = client.syncPush(session.token, pending.filter { it.entity == "plays" }) +
+                pending.filter { it.entity == "user_games" }.sumOf { client.setGamePrice(session.token, it.game_id ?: 0, it.status.orEmpty(), it.my_price, it.updated_at.orEmpty()) }
+            bridge.savePendingChanges(bridge.readPendingChanges() - pending.toSet())
             val snapshot = client.librarySnapshot(session.token)
             bridge.saveLibrary(snapshot)
-            val changes = client.syncPush(session.token)
             val syncedAt = Clock.System.now().toString()
             bridge.saveLastSyncAt(syncedAt)
             state = state.copy(games = snapshot.games, plays = snapshot.plays, loading = false, syncMessage = "Синхронизировано · изменений: $changes", lastSyncAt = syncedAt)
@@ -202,16 +205,18 @@ internal fun finishParty(bridge: PlatformBridge, scope: CoroutineScope, holder: 
     bridge.saveActiveParty(null)
     state = state.copy(games = games, plays = plays, activeParty = null, syncMessage = if (state.session == null) "Локальный режим" else state.syncMessage)
     // The play is stored locally whether or not there is a session. If the push below fails,
-    // the play stays local and only the error is shown.
+    // the play stays local, the error is shown and the next sync pushes it.
     bridge.saveLibrary(LibrarySnapshot(games, plays))
     state.session?.let { session ->
+        val change = SyncChange("plays", id, game.id, played_at = party.startedAt, duration_minutes = duration, won = won, updated_at = finishedAt)
         scope.launch {
             try {
-                client.syncPush(session.token, listOf(SyncChange("plays", id, game.id, played_at = party.startedAt, duration_minutes = duration, won = won, updated_at = finishedAt)))
+                client.syncPush(session.token, listOf(change))
                 // After a successful push, sync replaces local games and plays with the server
                 // snapshot.
                 sync(scope, holder, client, bridge, session)
             } catch (e: Throwable) {
+                bridge.savePendingChanges(bridge.readPendingChanges() + change)
                 state = state.copy(error = e.userMessage())
             }
         }
@@ -249,17 +254,19 @@ internal fun setGamePrice(bridge: PlatformBridge, scope: CoroutineScope, holder:
     // price.
     val status = game.status ?: return
     val updatedGame = game.copy(my_price = price)
-    // The local change comes first. If the server call fails, the new price stays local and
-    // the error is shown.
+    // The local change comes first. If the server call fails, the new price stays local, the
+    // error is shown and the next sync pushes it.
     val games = state.games.map { candidate -> if (candidate.id == game.id) updatedGame else candidate }
     state = state.copy(games = games, syncMessage = if (session == null) "Локальный режим" else state.syncMessage)
     bridge.saveLibrary(LibrarySnapshot(games, state.plays))
     session?.let {
+        val updatedAt = Clock.System.now().toString()
         scope.launch {
             try {
-                client.setGamePrice(session.token, game.id, status, price, Clock.System.now().toString())
+                client.setGamePrice(session.token, game.id, status, price, updatedAt)
                 sync(scope, holder, client, bridge, session)
             } catch (e: Throwable) {
+                bridge.savePendingChanges(bridge.readPendingChanges() + SyncChange("user_games", game_id = game.id, status = status, my_price = price, updated_at = updatedAt))
                 state = state.copy(error = e.userMessage())
             }
         }

@@ -28,6 +28,14 @@ internal fun encodeCounters(counters: List<CounterRecord>): String =
 internal fun encodeTournaments(tournaments: List<Tournament>): String =
     libraryJson.encodeToString(tournaments)
 
+internal fun encodeSyncChanges(changes: List<SyncChange>): String =
+    libraryJson.encodeToString(changes)
+
+internal fun decodeSyncChanges(text: String?): List<SyncChange> {
+    if (text.isNullOrBlank()) return emptyList()
+    return runCatching { libraryJson.decodeFromString<List<SyncChange>>(text) }.getOrDefault(emptyList())
+}
+
 internal fun decodeCounters(text: String?): List<CounterRecord>? {
     if (text.isNullOrBlank()) return null
     return runCatching { libraryJson.decodeFromString<List<CounterRecord>>(text) }.getOrNull()

@@ -329,7 +329,7 @@ fun MainNavigation(
                             covers = collectionCovers,
                             onCatalog = { route = "catalog" },
                             onTop = { route = "top" },
-                            onRecord = { route = "catalog" },
+                            onRecord = { route = "dice" },
                             onAll = { route = "plays" },
                             onFilter = { filter ->
                                 libraryFilter = filter

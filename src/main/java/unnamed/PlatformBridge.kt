@@ -168,12 +168,13 @@ class PlatformBridge(
 
     override fun clearSession() {
         // The library cache, counters, tournaments, active party and OAuth keys are kept. Only the
-        // session, the guest flag and the last sync time are removed.
+        // session, the guest flag, the last sync time and the account's unpushed changes are removed.
         preferences.edit()
             .remove("jwt")
             .remove("name")
             .remove("guest_mode")
             .remove("last_sync_at")
+            .remove("pending_changes")
             .apply()
     }
 
@@ -200,6 +201,14 @@ class PlatformBridge(
             "library_cache",
             encodeLibrarySnapshot(snapshot),
         ).apply()
+    }
+
+    /** Changes whose push failed; the next sync pushes them first. */
+    fun readPendingChanges(): List<SyncChange> =
+        decodeSyncChanges(preferences.getString("pending_changes", null))
+
+    fun savePendingChanges(changes: List<SyncChange>) {
+        preferences.edit().putString("pending_changes", encodeSyncChanges(changes)).apply()
     }
 
     fun readLastSyncAt(): String? =

@@ -1,6 +1,7 @@
 package ru.torlevel.app
 
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,31 @@ class LibraryTest : AppTest() {
         waitFor("Ошибка синхронизации")
         openTab("Игры")
         waitFor("Лесной совет")
+    }
+
+    @Test
+    fun priceAndPlayKeptOfflineArePushedByTheNextSync() {
+        signInWith(game(119, "collection"))
+        openTab("Игры")
+        click("Космические шахтёры")
+        server.offline = true
+        try {
+            click("Изменить цену")
+            type("3300")
+            confirm("Сохранить")
+            click("Начать партию")
+            waitFor("Завершить · ").performClick()
+            confirm("Выиграл")
+            waitFor("Журнал партий")
+            launch()
+            openTab("Профиль")
+            waitFor("Ошибка синхронизации")
+        } finally {
+            server.offline = false
+        }
+        syncFromProfile()
+        assertTrue(pullFromServer().let { it.contains("\"my_price\":3300") && it.contains("\"won\":true") })
+        assertTrue(prefs.getString("library_cache", null)!!.let { it.contains("\"my_price\":3300") && it.contains("\"won\":true") })
     }
 
     @Test

@@ -46,6 +46,13 @@ class ToolsTest : AppTest() {
         waitFor("Бросить 5")
     }
 
+    @Test
+    fun homePlayButtonOpensTheDice() {
+        enterAsGuest()
+        click("Играть")
+        waitFor("Стол кубиков")
+    }
+
     /** The face of the last die drawn on the table. */
     private fun lastFace(): String = compose.onAllNodes(hasText(Regex("^\\d+$")), useUnmergedTree = true)
         .fetchSemanticsNodes().last().config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
