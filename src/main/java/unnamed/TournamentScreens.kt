@@ -60,12 +60,6 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.TextButton
 import designsystem.foundation.Radii
 
-// This file shows part of the class TournamentScreensKt. This part holds the tournaments
-// screen, the tournament list screen, and the state helpers that they share.
-// Members used here and declared in other parts of the class:
-//   private fun tournamentListContent(list: List<Tournament>, onBack: () -> Unit, onCreate: () -> Unit, onOpen: (Int) -> Unit, scope: LazyListScope)
-//   @Composable fun TournamentCreateScreen(onBack: () -> Unit, onCreate: (String, TournamentFormat, List<String>) -> Unit)
-//   @Composable fun TournamentDetailsScreen(tournament: Tournament, onBack: () -> Unit, onUpdate: (Tournament) -> Unit)
 @Composable
 fun TournamentsScreen(onBack: () -> Unit, platform: PlatformBridge) {
     // This is read once per composition. A null read becomes an empty list. Each tournament is
