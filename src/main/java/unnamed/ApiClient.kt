@@ -99,12 +99,12 @@ class ApiClient {
      * returned.
      */
     suspend fun syncPush(token: String, changes: List<SyncChange> = emptyList()): Int {
-        val r: SyncPushResponse = http.post("$API_ROOT/sync/push") {
+        val response: SyncPushResponse = http.post("$API_ROOT/sync/push") {
             header(HttpHeaders.Authorization, "Bearer $token")
             contentType(ContentType.Application.Json)
             setBody(mapOf("changes" to changes))
         }.body()
-        return r.applied
+        return response.applied
     }
 
     suspend fun setGamePrice(token: String, gameId: Int, status: String, myPrice: Int?, updatedAt: String): Int {

@@ -100,7 +100,7 @@ fun App(bridge: PlatformBridge) {
             if (shouldShowLogin(state)) {
                 LoginScreen(
                     state = state,
-                    onGoogle = StartGoogleLoginFirst(bridge, holder, oauth),
+                    onGoogle = StartGoogleLoginFromLoginScreen(bridge, holder, oauth),
                     onGuest = EnterGuestModeAction(bridge, holder),
                     onCallback = {
                         val callback = try {
@@ -140,7 +140,7 @@ fun App(bridge: PlatformBridge) {
                         bridge.clearSession()
                         state = UiState()
                     },
-                    onLogin = StartGoogleLoginSecond(bridge, holder, oauth),
+                    onLogin = StartGoogleLoginFromProfile(bridge, holder, oauth),
                 )
             }
         }

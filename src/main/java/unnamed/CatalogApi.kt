@@ -22,7 +22,7 @@ private val catalogJson = Json { ignoreUnknownKeys = true }
 // Клиент каталога: JSON-сериализация и заголовки аналитики в каждом запросе
 private val catalogHttp = HttpClient {
     install(ContentNegotiation) { json(catalogJson) }
-    install(DefaultRequest) { analyticsHeaders().forEach { (n, v) -> header(n, v) } }
+    install(DefaultRequest) { analyticsHeaders().forEach { (name, value) -> header(name, value) } }
 }
 
 // Обращение к бэку

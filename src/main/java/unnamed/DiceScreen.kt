@@ -127,10 +127,10 @@ fun DiceScreen(onBack: () -> Unit) {
         // Every rolled die gets its own rollId, always above zero so DieFace animates; the value
         // is 1..sides, duration 1000..3000ms and delay 0..240ms, as the upper bounds are
         // exclusive.
-        dice.value = dice.value.map { diePose ->
+        dice.value = dice.value.map { die ->
             rollCounter.intValue++
-            diePose.copy(
-                value = Random.nextInt(1, diePose.type.sides + 1),
+            die.copy(
+                value = Random.nextInt(1, die.type.sides + 1),
                 rollId = rollCounter.intValue,
                 rollDurationMillis = Random.nextInt(1_000, 3_001),
                 rollDelayMillis = Random.nextInt(0, 241),
@@ -190,11 +190,11 @@ fun DiceScreen(onBack: () -> Unit) {
                     draggingDieId = draggingDieId.value,
                     onSize = { w, h -> tableWidth.intValue = w; tableHeight.intValue = h },
                     onRollFinished = { id, rollId ->
-                        val updated = dice.value.map { diePose ->
-                            if (diePose.id == id && diePose.rollId == rollId) {
-                                diePose.copy(settledValue = diePose.value, settledRollId = rollId)
+                        val updated = dice.value.map { die ->
+                            if (die.id == id && die.rollId == rollId) {
+                                die.copy(settledValue = die.value, settledRollId = rollId)
                             } else {
-                                diePose
+                                die
                             }
                         }
                         dice.value = updated
@@ -208,8 +208,8 @@ fun DiceScreen(onBack: () -> Unit) {
                     onLongPress = { id -> popupDieId.value = id },
                     onDragStart = { id -> draggingDieId.value = id },
                     onMove = { id, dragAmount ->
-                        val pose = dice.value.find { it.id == id }
-                        if (pose != null) {
+                        val die = dice.value.find { it.id == id }
+                        if (die != null) {
                             val sizePx = with(density) { TableDieSize.toPx() }
                             // At least 1 so the divisor is never zero or negative when the table
                             // is narrower than a die.
@@ -217,7 +217,7 @@ fun DiceScreen(onBack: () -> Unit) {
                             val maxY = (tableHeight.intValue - sizePx).coerceAtLeast(1f)
                             // Drag deltas accumulate on the live pose when there is one, so each
                             // move builds on the previous move rather than on the committed pose.
-                            val base = livePoses[id] ?: pose.pose
+                            val base = livePoses[id] ?: die.pose
                             val updated = base.copy(
                                 x = (base.x + dragAmount.x / maxX).coerceIn(-2f, 3f),
                                 y = (base.y + dragAmount.y / maxY).coerceIn(-2f, 3f),
@@ -231,9 +231,9 @@ fun DiceScreen(onBack: () -> Unit) {
                     onDrop = { id ->
                         draggingDieId.value = null
                         lastDraggedDieId.value = id
-                        val pose = dice.value.find { it.id == id }
-                        if (pose != null) {
-                            val committed = livePoses.remove(id) ?: pose.pose
+                        val die = dice.value.find { it.id == id }
+                        if (die != null) {
+                            val committed = livePoses.remove(id) ?: die.pose
                             val sizePx = with(density) { TableDieSize.toPx() }
                             val maxX = (tableWidth.intValue - sizePx).coerceAtLeast(1f)
                             val maxY = (tableHeight.intValue - sizePx).coerceAtLeast(1f)
@@ -249,13 +249,13 @@ fun DiceScreen(onBack: () -> Unit) {
                                 // shows the total of the rest.
                                 removeDie(id)
                             } else {
-                                dice.value = dice.value.map { diePose ->
-                                    if (diePose.id != id) {
-                                        diePose
+                                dice.value = dice.value.map { candidate ->
+                                    if (candidate.id != id) {
+                                        candidate
                                     } else {
                                         // A kept die is clamped back to the 0..1 range so it lies
                                         // fully on the table.
-                                        diePose.copy(pose = committed.copy(x = committed.x.coerceIn(0f, 1f), y = committed.y.coerceIn(0f, 1f)))
+                                        candidate.copy(pose = committed.copy(x = committed.x.coerceIn(0f, 1f), y = committed.y.coerceIn(0f, 1f)))
                                     }
                                 }
                             }
@@ -279,17 +279,17 @@ fun DiceScreen(onBack: () -> Unit) {
                 } else {
                     // Only selected dice get a new rollId; the others keep their settled values,
                     // which count towards the next total.
-                    dice.value = dice.value.map { diePose ->
-                        if (diePose.id in selectedIds.value) {
+                    dice.value = dice.value.map { die ->
+                        if (die.id in selectedIds.value) {
                             rollCounter.intValue++
-                            diePose.copy(
-                                value = Random.nextInt(1, diePose.type.sides + 1),
+                            die.copy(
+                                value = Random.nextInt(1, die.type.sides + 1),
                                 rollId = rollCounter.intValue,
                                 rollDurationMillis = Random.nextInt(1_000, 3_001),
                                 rollDelayMillis = Random.nextInt(0, 241),
                             )
                         } else {
-                            diePose
+                            die
                         }
                     }
                     selectedIds.value = emptySet()
@@ -304,20 +304,20 @@ fun DiceScreen(onBack: () -> Unit) {
     }
 
     popupDieId.value?.let { id ->
-        val pose = dice.value.find { it.id == id } ?: return@let
+        val die = dice.value.find { it.id == id } ?: return@let
         AlertDialog(
             onDismissRequest = { popupDieId.value = null },
-            title = { Text("Убрать ${pose.type.name.lowercase()}?") },
+            title = { Text("Убрать ${die.type.name.lowercase()}?") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(Insets.xs)) {
                     AppButton(text = "Убрать эту кость", onClick = { removeDie(id); popupDieId.value = null })
                     AppButton(
-                        text = "Убрать все ${pose.type.name.lowercase()} со стола",
+                        text = "Убрать все ${die.type.name.lowercase()} со стола",
                         variant = AppButtonVariant.Tonal,
                         onClick = {
-                            val affected = dice.value.filter { it.type == pose.type }.map { it.id }.toSet()
+                            val affected = dice.value.filter { it.type == die.type }.map { it.id }.toSet()
                             for (removed in affected) livePoses.remove(removed)
-                            dice.value = dice.value.filter { it.type != pose.type }
+                            dice.value = dice.value.filter { it.type != die.type }
                             sum.value = settledSum(dice.value)
                             selectedIds.value = selectedIds.value - affected
                             popupDieId.value = null

@@ -10,9 +10,9 @@ internal class FinishPartyAction(
     private val api: ApiClient,
 ) : (Game, ActiveParty, String, Boolean) -> Unit {
     /**
-     * note and keepInBacklog go unchanged to finishParty, after the game and the active party.
+     * finishedAt and won go unchanged to finishParty, after the game and the active party.
      */
-    override fun invoke(game: Game, session: ActiveParty, note: String, keepInBacklog: Boolean) {
-        finishParty(bridge, scope, state, api, game, session, note, keepInBacklog)
+    override fun invoke(game: Game, party: ActiveParty, finishedAt: String, won: Boolean) {
+        finishParty(bridge, scope, state, api, game, party, finishedAt, won)
     }
 }

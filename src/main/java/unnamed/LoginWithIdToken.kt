@@ -13,8 +13,8 @@ internal suspend fun loginWithIdToken(
     // Any throw, even from sync, clears busy and sets error; an already saved session stays
     // saved and in state.
     runCatching {
-        val token = client.login(idToken)
-        val session = UserSession(token.token, token.name)
+        val auth = client.login(idToken)
+        val session = UserSession(auth.token, auth.name)
         bridge.saveSession(session)
         state.value = state.value.withAuthenticatedSession(session)
         sync(scope, state, client, bridge, session)

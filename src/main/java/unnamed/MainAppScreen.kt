@@ -251,7 +251,7 @@ fun LibraryScreen(
     listState: LazyListState = rememberLazyListState()
 ) {
     // The dialog is used only when onOpenGame is null, as a fallback for tapping a game.
-    var playerDialogGame by remember { mutableStateOf<Game?>(null) }
+    var dialogGame by remember { mutableStateOf<Game?>(null) }
     var sortMenuOpen by remember { mutableStateOf(false) }
     // Games with no plays have no entry, so the lookup yields null and uiModel shows no play
     // count.
@@ -366,7 +366,7 @@ fun LibraryScreen(
                         row.forEach { game ->
                             GameGridCard(
                                 game.uiModel(playCountByGameId[game.id]),
-                                onClick = { if (onOpenGame != null) onOpenGame(game) else { playerDialogGame = game } },
+                                onClick = { if (onOpenGame != null) onOpenGame(game) else { dialogGame = game } },
                                 modifier = Modifier.weight(1f)
                             )
                         }
@@ -377,7 +377,7 @@ fun LibraryScreen(
                 items(games, key = { it.id }) { game ->
                     GameItemTile(
                         game.uiModel(playCountByGameId[game.id]),
-                        onClick = { if (onOpenGame != null) onOpenGame(game) else { playerDialogGame = game } }
+                        onClick = { if (onOpenGame != null) onOpenGame(game) else { dialogGame = game } }
                     )
                 }
             }
@@ -385,7 +385,7 @@ fun LibraryScreen(
     }
     // The dialog is drawn outside the refresh box so it is not part of the scrolling list. The
     // year line is omitted when the year is unknown.
-    playerDialogGame?.let { game ->
+    dialogGame?.let { game ->
         val details = listOfNotNull(
             game.year_published?.let { "Год: ${it}" },
             "Статус: ${statusLabel(game.status)}"
@@ -394,8 +394,8 @@ fun LibraryScreen(
             title = game.displayName,
             message = details,
             confirmText = "Закрыть",
-            onConfirm = { playerDialogGame = null },
-            onDismiss = { playerDialogGame = null }
+            onConfirm = { dialogGame = null },
+            onDismiss = { dialogGame = null }
         )
     }
 }

@@ -98,7 +98,7 @@ fun MainNavigation(
     var expansionFilter by remember { mutableStateOf(ExpansionFilter.All) }
     var query by remember { mutableStateOf("") }
     var sort by remember { mutableStateOf(LibrarySort.Name) }
-    var showFilters by remember { mutableStateOf(false) }
+    var gridMode by remember { mutableStateOf(false) }
     // Each of these three must be set before the route is set to the matching value. If it is
     // still null, that branch's let renders nothing.
     val catalogGameState = remember { mutableStateOf<CatalogGame?>(null) }
@@ -207,8 +207,8 @@ fun MainNavigation(
                         activeParty = party,
                         onBack = { route = lastCatalogRoute },
                         onStart = { onStartParty(game) },
-                        onFinish = { party, finishedAt, lostWin ->
-                            onFinishParty(game, party, finishedAt, lostWin)
+                        onFinish = { party, finishedAt, won ->
+                            onFinishParty(game, party, finishedAt, won)
                         },
                         onDeletePlay = onDeletePlay,
                         onStatus = { value ->
@@ -265,8 +265,8 @@ fun MainNavigation(
                         activeParty = party,
                         onBack = { route = null },
                         onStart = { onStartParty(game) },
-                        onFinish = { party, finishedAt, lostWin ->
-                            onFinishParty(game, party, finishedAt, lostWin)
+                        onFinish = { party, finishedAt, won ->
+                            onFinishParty(game, party, finishedAt, won)
                         },
                         onDeletePlay = onDeletePlay,
                         onStatus = { value ->
@@ -301,8 +301,8 @@ fun MainNavigation(
                         activeParty = party,
                         onBack = { route = null },
                         onStart = { onStartParty(game) },
-                        onFinish = { party, finishedAt, lostWin ->
-                            onFinishParty(game, party, finishedAt, lostWin)
+                        onFinish = { party, finishedAt, won ->
+                            onFinishParty(game, party, finishedAt, won)
                         },
                         onDeletePlay = onDeletePlay,
                         onStatus = { value ->
@@ -329,7 +329,7 @@ fun MainNavigation(
                             covers = collectionCovers,
                             onCatalog = { route = "catalog" },
                             onTop = { route = "top" },
-                            onRecord = { route = "dice" },
+                            onOpenDice = { route = "dice" },
                             onAll = { route = "plays" },
                             onFilter = { filter ->
                                 libraryFilter = filter
@@ -360,8 +360,8 @@ fun MainNavigation(
                             onQuery = { query = it },
                             sort = sort,
                             onSort = { sort = it },
-                            gridMode = showFilters,
-                            onGridMode = { showFilters = it },
+                            gridMode = gridMode,
+                            onGridMode = { gridMode = it },
                             onSync = onSync,
                             onFindGames = { route = "catalog" },
                             onOpenGame = {
@@ -441,7 +441,7 @@ fun MainNavigation(
  * Helpers for a screen flow whose current page is a string key held in a MutableState, with
  * further state holders for the selected library game, the selected catalog game and the page to
  * return to from a catalog card. The accessor extensions read those holders. openGame chooses
- * which card to show. The status and rating helpers copy a Game with one changed field and pass it
+ * which card to show. The status and price helpers copy a Game with one changed field and pass it
  * to an update callback, and the status helpers also clear the page. ImportLibraryScreen turns
  * pasted JSON into a LibrarySnapshot and either shows an error or hands the snapshot on.
  */
@@ -509,9 +509,9 @@ private fun setStatusAndClose(
     page.setPage(null)
 }
 
-private fun setRating(onUpdate: (Game, Int?) -> Unit, game: Game, rating: Int?) {
-    // A null rating is passed through unchanged, and the page stays open.
-    onUpdate(game.copy(my_price = rating), rating)
+private fun setPrice(onUpdate: (Game, Int?) -> Unit, game: Game, price: Int?) {
+    // A null price is passed through unchanged, and the page stays open.
+    onUpdate(game.copy(my_price = price), price)
 }
 
 private fun setStatusAndCloseSecond(
@@ -525,8 +525,8 @@ private fun setStatusAndCloseSecond(
     page.setPage(null)
 }
 
-private fun setRatingSecond(onUpdate: (Game, Int?) -> Unit, game: Game, rating: Int?) {
-    onUpdate(game.copy(my_price = rating), rating)
+private fun setPriceSecond(onUpdate: (Game, Int?) -> Unit, game: Game, price: Int?) {
+    onUpdate(game.copy(my_price = price), price)
 }
 
 private fun setLibraryGameStatusAndClose(
@@ -540,18 +540,18 @@ private fun setLibraryGameStatusAndClose(
     page.setPage(null)
 }
 
-// Also refreshes the opened library card with the new rating.
-private fun setLibraryGameRating(
+// Also refreshes the opened library card with the new price.
+private fun setLibraryGamePrice(
     game: Game,
     onUpdate: (Game, Int?) -> Unit,
     libraryGame: MutableState<Game?>,
-    rating: Int?,
+    price: Int?,
 ) {
-    val updated = game.copy(my_price = rating)
-    // The open card's state is replaced before the callback runs, so the card shows the new rating
+    val updated = game.copy(my_price = price)
+    // The open card's state is replaced before the callback runs, so the card shows the new price
     // at once.
     libraryGame.setLibraryGame(updated)
-    onUpdate(updated, rating)
+    onUpdate(updated, price)
 }
 
 @Composable
@@ -621,7 +621,7 @@ private fun HomeActivityScreen(
     covers: List<GameCoverUi>,
     onCatalog: () -> Unit,
     onTop: () -> Unit,
-    onRecord: () -> Unit,
+    onOpenDice: () -> Unit,
     onAll: () -> Unit,
     onFilter: (LibraryFilter) -> Unit,
     onGame: (Game) -> Unit,
@@ -657,7 +657,7 @@ private fun HomeActivityScreen(
                 )
             }
             item {
-                HomeActions(onRecord, onCatalog)
+                HomeActions(onOpenDice, onCatalog)
             }
             // With no collection games the plays card is hidden, even when plays exist.
             if (collection.isNotEmpty()) {

@@ -20,13 +20,13 @@ private class PlayerRowItem(
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
-        val p = items[index]
+        val name = items[index]
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Insets.xs), verticalAlignment = Alignment.CenterVertically) {
             // Edits a copy and assigns a new list so the MutableState registers the change; each
             // name is cut to 60 characters.
-            AppTextField(p, { value -> val l = players.value.toMutableList(); l[index] = value.take(60); players.value = l }, "Игрок ${index + 1}", modifier = Modifier.weight(1f))
+            AppTextField(name, { value -> val updated = players.value.toMutableList(); updated[index] = value.take(60); players.value = updated }, "Игрок ${index + 1}", modifier = Modifier.weight(1f))
             // Delete is disabled at two players, so this button never shrinks the list below two.
-            AppIconButton(Icons.Default.Delete, "Удалить игрока ${index + 1}", onClick = { val l = players.value.toMutableList(); l.removeAt(index); players.value = l }, enabled = players.value.size > 2)
+            AppIconButton(Icons.Default.Delete, "Удалить игрока ${index + 1}", onClick = { val updated = players.value.toMutableList(); updated.removeAt(index); players.value = updated }, enabled = players.value.size > 2)
         }
     }
 }

@@ -71,7 +71,7 @@ object TournamentEngine {
         val firstRoundMatches = firstRoundSlots / 2
         // The number of real first-round matches. The rest of the players get byes, so round one
         // always has exactly firstRoundMatches entries. For 5 players that is 1 match and 3 byes.
-        val doubledPlayers = players.size - firstRoundMatches
+        val pairedMatches = players.size - firstRoundMatches
         // Sorting first makes the shuffle depend only on positions and the seed, not on input
         // order.
         val randomizedPlayers = players.sortedBy { it.position }.shuffled(random)
@@ -79,7 +79,7 @@ object TournamentEngine {
         var playerIndex = 0
         val firstRound = mutableListOf<TournamentMatch>()
 
-        repeat(doubledPlayers) {
+        repeat(pairedMatches) {
             firstRound += TournamentMatch(
                 id = nextId++,
                 roundNumber = 1,
@@ -146,9 +146,9 @@ object TournamentEngine {
         val fixedTournament = tournament.copy(matches = fixedMatches)
         if (fixedTournament.players.size >= 4 && fixedTournament.thirdPlaceMatch == null) {
             val finalRound = fixedTournament.roundNumbers.last().toInt()
-            val firstId = fixedMatches.maxOfOrNull { it.id } ?: 0
+            val lastId = fixedMatches.maxOfOrNull { it.id } ?: 0
             val placeholder = TournamentMatch(
-                id = firstId + 1,
+                id = lastId + 1,
                 roundNumber = finalRound,
                 position = 1,
             )

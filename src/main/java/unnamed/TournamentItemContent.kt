@@ -9,8 +9,8 @@ private class TournamentItemContent(
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
-        val t = items[index]
+        val tournament = items[index]
         // Opens by the tournament's id, not by its position in the list.
-        TournamentListCard(t, { onOpen(t.id) })
+        TournamentListCard(tournament, { onOpen(tournament.id) })
     }
 }

@@ -168,7 +168,7 @@ internal fun TournamentListCard(
 ) {
     // Keyed on tournament, so a new session is created only when the tournament changes, not on
     // every recomposition.
-    val sessionUseCases = remember(tournament) { tournamentSessionFactory.create(tournament) }
+    val session = remember(tournament) { tournamentSessionFactory.create(tournament) }
     // Guards 0/0, which as floats gives NaN; an empty tournament shows an empty bar.
     val progress = if (tournament.totalPlayableCount == 0) {
         0f
@@ -177,7 +177,7 @@ internal fun TournamentListCard(
     }
     // The champion is set only in the Completed state; null otherwise, and that null picks the
     // badge and summary text.
-    val player = (sessionUseCases.state.value as? TournamentSessionState.Completed)?.champion
+    val champion = (session.state.value as? TournamentSessionState.Completed)?.champion
     AppCard(modifier.fillMaxWidth(), onClick) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -196,16 +196,16 @@ internal fun TournamentListCard(
             Text("${tournament.format.label} · ${tournament.players.size} игроков", style = MaterialTheme.typography.bodySmall)
                 }
                 // Shows played/total until a champion exists, then highlights the finished badge.
-                AppBadge(text = if (player == null) "${tournament.playedCount}/${tournament.totalPlayableCount}" else "Завершён", accent = player != null)
+                AppBadge(text = if (champion == null) "${tournament.playedCount}/${tournament.totalPlayableCount}" else "Завершён", accent = champion != null)
             }
             // Clamps the ratio, for example 3 of 12 gives 0.25, and a played count above the total
             // still shows a full bar.
             LinearProgressIndicator(progress = { progress.coerceIn(0f, 1f) }, modifier = Modifier.fillMaxWidth(), color = AppPalette.accent, trackColor = AppPalette.elevated)
             Text(
-                if (player == null) {
+                if (champion == null) {
                     "Сыграно ${tournament.playedCount} из ${tournament.totalPlayableCount}"
                 } else {
-                    "Победитель: ${player.name}"
+                    "Победитель: ${champion.name}"
                 },
                 style = MaterialTheme.typography.bodySmall,
             )
@@ -278,17 +278,17 @@ private fun onFormatPicked(format: TournamentFormat, state: MutableState<Tournam
 
 @Composable
 private fun LazyItemScope.createTournamentButton(
-    onPreview: (String, TournamentFormat, List<String>) -> Unit,
+    onCreate: (String, TournamentFormat, List<String>) -> Unit,
     enabled: Boolean,
-    round: MutableState<String>,
-    match: MutableState<TournamentFormat>,
-    title: MutableState<List<String>>
+    title: MutableState<String>,
+    format: MutableState<TournamentFormat>,
+    teams: MutableState<List<String>>
 ) {
     // Click handler is only rebuilt when the callback changes
-    val mode = remember(onPreview) { { createTournament(onPreview, round, match, title) } }
+    val onClick = remember(onCreate) { { createTournament(onCreate, title, format, teams) } }
     AppButton(
         "Создать турнир",
-        mode,
+        onClick,
         Modifier.fillMaxWidth(),
         AppButtonVariant.Primary,
         Icons.Outlined.EmojiEvents,
@@ -300,14 +300,14 @@ private fun LazyItemScope.createTournamentButton(
 }
 
 private fun createTournament(
-    openMatch: (String, TournamentFormat, List<String>) -> Unit,
-    round: MutableState<String>,
-    match: MutableState<TournamentFormat>,
-    title: MutableState<List<String>>
+    onCreate: (String, TournamentFormat, List<String>) -> Unit,
+    title: MutableState<String>,
+    format: MutableState<TournamentFormat>,
+    teams: MutableState<List<String>>
 ) {
     // Values are read when the click fires, not when the handler was remembered, so the latest
     // title, format and teams go out even though state changes never rebuild the handler.
-    openMatch(selectedTitle(round), selectedFormat(match), selectedTeams(title))
+    onCreate(selectedTitle(title), selectedFormat(format), selectedTeams(teams))
 }
 
 @Composable
@@ -319,7 +319,7 @@ fun TournamentDetailsScreen(
     // Keyed on tournament.id, so opening another tournament resets the tab and closes any open
     // dialog. Saving a result replaces the tournament but keeps the same id, so both survive it.
     val tab = remember(tournament.id) { mutableIntStateOf(0) } // 0 table, 1 matches
-    val result = remember(tournament.id) { mutableStateOf<Int?>(null) } // tournamentMatchId
+    val resultMatchId = remember(tournament.id) { mutableStateOf<Int?>(null) }
 
     AppScreenLazyColumn(
         modifier = Modifier
@@ -362,7 +362,7 @@ fun TournamentDetailsScreen(
             item {
                 TournamentBracketView(
                     tournament = tournament,
-                    onMatchClick = { m -> result.value = m.id }
+                    onMatchClick = { m -> resultMatchId.value = m.id }
                 )
             }
         } else {
@@ -383,7 +383,7 @@ fun TournamentDetailsScreen(
                             TournamentMatchCard(
                                 tournament = tournament,
                                 match = m,
-                                onEnterResult = { _ -> result.value = m.id }
+                                onEnterResult = { _ -> resultMatchId.value = m.id }
                             )
                         }
                     }
@@ -400,7 +400,7 @@ fun TournamentDetailsScreen(
         }
     }
 
-    val selectedId = result.value
+    val selectedId = resultMatchId.value
     // The dialog is driven by the match id, not a stored match object. The lookup runs against the
     // current tournament, so after a save it shows fresh data. A null id, or an id no longer in
     // matches, keeps the dialog closed.
@@ -409,9 +409,9 @@ fun TournamentDetailsScreen(
         TournamentResultDialog(
             tournament = tournament,
             match = selectedMatch,
-            onDismiss = { result.value = null },
-            onSave = { aScore, bScore, winner ->
-                recordAndClear(onTournamentChange, tournament, selectedMatch, result, aScore ?: 0, bScore ?: 0, winner)
+            onDismiss = { resultMatchId.value = null },
+            onSave = { homeScore, awayScore, winner ->
+                recordAndClear(onTournamentChange, tournament, selectedMatch, resultMatchId, homeScore ?: 0, awayScore ?: 0, winner)
             }
         )
     }
@@ -443,13 +443,13 @@ private fun recordAndClear(
     current: Tournament,
     match: TournamentMatch,
     selectedMatchId: MutableState<Int?>,
-    aGoals: Int,
-    bGoals: Int,
-    winnerSlot: Int?
+    homeScore: Int,
+    awayScore: Int,
+    advancingPlayerId: Int?
 ) {
     // The result is recorded before the selection is cleared, so if recordResult throws, the match
     // stays selected.
-    onRecord(TournamentEngine.recordResult(current, match.id, aGoals, bGoals, winnerSlot))
+    onRecord(TournamentEngine.recordResult(current, match.id, homeScore, awayScore, advancingPlayerId))
     setSelectedMatchId(selectedMatchId, null)
 }
 
@@ -492,9 +492,9 @@ private fun TournamentSummaryCard(tournament: Tournament) {
             }
             // Clamped to 0..1 so a played count above the total cannot overfill the bar. The
             // lambda is rebuilt only when progress changes.
-            val animatedProgress: () -> Float = remember(progress) { { progress.coerceIn(0f, 1f) } }
+            val clampedProgress: () -> Float = remember(progress) { { progress.coerceIn(0f, 1f) } }
             LinearProgressIndicator(
-                progress = animatedProgress,
+                progress = clampedProgress,
                 modifier = Modifier.fillMaxWidth(),
                 color = AppPalette.accent,
                 trackColor = AppPalette.elevated

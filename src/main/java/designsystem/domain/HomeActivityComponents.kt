@@ -94,7 +94,7 @@ fun HomeHeader(
 /** Две равные кнопки: «Играть» и «Добавить игру». */
 @Composable
 fun HomeActions(
-    onRecord: () -> Unit,
+    onOpenDice: () -> Unit,
     onAdd: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -108,7 +108,7 @@ fun HomeActions(
         // long label wrap instead of widening its button.
         AppButton(
             text = "Играть",
-            onClick = onRecord,
+            onClick = onOpenDice,
             modifier = Modifier.weight(1f),
             variant = AppButtonVariant.Primary,
             icon = Icons.Outlined.Casino,

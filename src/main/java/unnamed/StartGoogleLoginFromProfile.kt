@@ -3,9 +3,10 @@ package unnamed
 import androidx.compose.runtime.MutableState
 
 /**
- * Same forwarding as StartGoogleLoginFirst; both instances call startGoogleLogin identically.
+ * The profile's sign-in button; same forwarding as StartGoogleLoginFromLoginScreen, both call
+ * startGoogleLogin identically.
  */
-internal class StartGoogleLoginSecond(
+internal class StartGoogleLoginFromProfile(
     private val bridge: PlatformBridge,
     private val state: MutableState<UiState>,
     private val oauth: OAuthFlow,

@@ -3,9 +3,9 @@ package unnamed
 import androidx.compose.runtime.MutableState
 
 /**
- * Captures the Google login dependencies; behaves exactly like StartGoogleLoginSecond.
+ * The login screen's Google button; behaves exactly like StartGoogleLoginFromProfile.
  */
-internal class StartGoogleLoginFirst(
+internal class StartGoogleLoginFromLoginScreen(
     private val bridge: PlatformBridge,
     private val state: MutableState<UiState>,
     private val oauth: OAuthFlow,
