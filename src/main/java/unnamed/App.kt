@@ -63,9 +63,7 @@ import org.jetbrains.compose.resources.painterResource
 @Composable
 fun App(bridge: PlatformBridge) {
     val client = remember { ApiClient() }
-    // The bridge passed in must also implement OAuthBridge. The cast throws ClassCastException
-    // otherwise, and since this runs inside remember, that happens on the first composition.
-    val oauth = remember { OAuthFlow(bridge as OAuthBridge) }
+    val oauth = remember { OAuthFlow(bridge) }
     val scope = rememberCoroutineScope()
     // Starts with loading = true, so the first frame looks busy until the LaunchedEffect below
     // loads stored data and clears the flag.
@@ -503,10 +501,10 @@ private fun LoginScreen(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Footer text is 85% of the labelSmall size.
-            Text("1.17.2", style = MaterialTheme.typography.labelSmall.copy(fontSize = MaterialTheme.typography.labelSmall.fontSize * 0.85))
+            Text(BuildInfo.VERSION, style = MaterialTheme.typography.labelSmall.copy(fontSize = MaterialTheme.typography.labelSmall.fontSize * 0.85))
             Spacer(Modifier.weight(1f))
             Text(
-                "#bc1abde",
+                "#${BuildInfo.HASH}",
                 style = MaterialTheme.typography.labelSmall.copy(fontSize = MaterialTheme.typography.labelSmall.fontSize * 0.85),
                 textAlign = TextAlign.End,
             )

@@ -1,6 +1,6 @@
 package unnamed
 
-import android.content.Context
+import android.app.Activity
 import ru.rustore.sdk.appupdate.listener.InstallStateUpdateListener
 import ru.rustore.sdk.appupdate.manager.factory.RuStoreAppUpdateManagerFactory
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
@@ -11,7 +11,7 @@ import ru.rustore.sdk.appupdate.model.AppUpdateOptions
  * dispose() the bridge ignores every call and every callback.
  */
 class AppUpdateBridge(platform: PlatformBridge, private val onEvent: (AppUpdateEvent) -> Unit) {
-    private val manager = RuStoreAppUpdateManagerFactory.create(platform.activity as Context)
+    private val manager = RuStoreAppUpdateManagerFactory.create(platform.activity)
 
     // Update type 0 is the flexible update flow
     private val flexibleOptions = AppUpdateOptions.Builder()
@@ -109,8 +109,8 @@ class AppUpdateBridge(platform: PlatformBridge, private val onEvent: (AppUpdateE
             manager.startUpdateFlow(info, flexibleOptions)
                 .addOnSuccessListener { resultCode ->
                     if (disposed) return@addOnSuccessListener
-                    // Result code 0: the user declined the update
-                    if (resultCode == 0) {
+                    // The user declined the update
+                    if (resultCode == Activity.RESULT_CANCELED) {
                         emit(AppUpdateEvent.Cancelled)
                         check()
                     }

@@ -26,7 +26,7 @@ private val analyticsHttp = HttpClient {
 
 fun analyticsHeaders(): List<Pair<String, String>> = listOf(
     "X-Client-Type" to currentClientType(),
-    "X-Client-Version" to "1.17.2",
+    "X-Client-Version" to BuildInfo.VERSION,
 )
 
 /**

@@ -79,7 +79,7 @@ fun CountersScreen(onBack: () -> Unit, platform: PlatformBridge) {
 
     // Верхняя панель и список – то, что прокручивается; под ним зафиксирована
     // кнопка добавления – на всю ширину экрана, всегда доступна.
-    androidx.compose.foundation.layout.Column(
+    Column(
         modifier = Modifier.fillMaxSize().background(AppPalette.background),
     ) {
         AppScreenLazyColumn(

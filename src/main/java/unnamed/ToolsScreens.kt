@@ -109,7 +109,7 @@ private fun ToolPreview(title: String, fallbackIcon: ImageVector) {
 private fun DicePreview() {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // Opposite tilts (-8° and 9°) splay the two dice apart.
-        PreviewDie("6", (-8).toFloat(), AppPalette.textPrimary, Modifier.align(Alignment.CenterStart).padding(start = Insets.lg))
+        PreviewDie("6", -8f, AppPalette.textPrimary, Modifier.align(Alignment.CenterStart).padding(start = Insets.lg))
         PreviewDie("20", 9f, Color(0xFFC4534E), Modifier.align(Alignment.CenterEnd).padding(end = Insets.lg), Color.White)
     }
 }

@@ -145,7 +145,7 @@ object TournamentEngine {
         val fixedMatches = recalculateElimination(tournament.matches).toMutableList()
         val fixedTournament = tournament.copy(matches = fixedMatches)
         if (fixedTournament.players.size >= 4 && fixedTournament.thirdPlaceMatch == null) {
-            val finalRound = fixedTournament.roundNumbers.last().toInt()
+            val finalRound = fixedTournament.roundNumbers.last()
             val lastId = fixedMatches.maxOfOrNull { it.id } ?: 0
             val placeholder = TournamentMatch(
                 id = lastId + 1,
@@ -286,9 +286,9 @@ object TournamentEngine {
 
             // A semifinal result also places its loser into the third-place match.
             if (tournament.players.size >= 4 &&
-                match.roundNumber + 1 == tournament.roundNumbers.last().toInt()
+                match.roundNumber + 1 == tournament.roundNumbers.last()
             ) {
-                val finalRound = tournament.roundNumbers.last().toInt()
+                val finalRound = tournament.roundNumbers.last()
                 val finalIndex = mutableMatches.indexOfFirst {
                     it.roundNumber == finalRound &&
                     it.position == 1
