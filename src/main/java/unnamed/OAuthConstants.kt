@@ -1,5 +1,3 @@
-@file:JvmName("OAuthFlowKt")
-
 package unnamed
 
 const val GOOGLE_CLIENT_ID = ""

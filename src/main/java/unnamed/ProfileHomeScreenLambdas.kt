@@ -14,7 +14,7 @@ import designsystem.foundation.Insets
 /**
  * Held in an object, each lambda is built once and reused.
  */
-internal object ComposableSingletonsProfileHomeScreenKt {
+internal object ProfileHomeScreenLambdas {
   internal val topBarItem: (@Composable LazyItemScope.() -> Unit) =
       @Composable
       {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import designsystem.components.AppLoadingState
 
-internal object ComposableSingletonsPublishersScreenKt {
+internal object PublishersScreenLambdas {
   /**
    * Takes a LazyItemScope receiver, for use as a lazy list item.
    */
